@@ -197,7 +197,7 @@ public class CopiaSeguridad extends Activity implements GoogleApiClient.Connecti
 	class HacerCopiaSeguridad implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener{
 		private static final String TAG = "android-drive-quickstart";
 		private static final String appFolder = "OurCity";
-		String ruta = Environment.getExternalStorageDirectory()+File.separator+"OurCity"+File.separator;
+		String ruta = Environment.getExternalStorageDirectory()+File.separator+"OurCitY"+File.separator;
 		private DriveId idCarpetaAPP;
 		private DriveId idSubCarpetaAPP0,idSubCarpetaAPP1,idSubCarpetaAPP2,idSubCarpetaAPP3;
 		private boolean appFolderEncontrada;
@@ -553,7 +553,7 @@ public class CopiaSeguridad extends Activity implements GoogleApiClient.Connecti
 	                if(copiaSubCarpetaCreada[indiceCarpeta]){
 					
 					try {
-						urlDetalle = "http://203.0.113.10/ourcity/DetalleRegistroBackup?carpeta="+subFolder+"&idcopia="+idCopiaSeguridad+"&usuario="+URLEncoder.encode(usuarioActivo, "UTF-8")+"&imagenes="+URLEncoder.encode(sbImg.toString(), "UTF-8");
+						urlDetalle = Datos.SERVIDOR + "DetalleRegistroBackup?carpeta="+subFolder+"&idcopia="+idCopiaSeguridad+"&usuario="+URLEncoder.encode(usuarioActivo, "UTF-8")+"&imagenes="+URLEncoder.encode(sbImg.toString(), "UTF-8");
 					} catch (UnsupportedEncodingException e1) {
 						e1.printStackTrace();
 					}
@@ -572,7 +572,7 @@ public class CopiaSeguridad extends Activity implements GoogleApiClient.Connecti
 	                if(todoTerminado){
 	                	String url =null;
 	        			try {
-	        				url = "http://203.0.113.10/ourcity/RegistroBackup?idcopia="+idCopiaSeguridad+"&usuario="+URLEncoder.encode(usuarioActivo, "UTF-8");
+	        				url = Datos.SERVIDOR + "RegistroBackup?idcopia="+idCopiaSeguridad+"&usuario="+URLEncoder.encode(usuarioActivo, "UTF-8");
 	        			} catch (UnsupportedEncodingException e2) {
 	        				e2.printStackTrace();
 	        			}

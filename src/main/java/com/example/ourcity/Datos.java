@@ -24,6 +24,9 @@ public interface Datos {
 	String RUTA_APP = Environment.getExternalStorageDirectory() + File.separator +  "OurCitY" + File.separator;
 	String NOMBRE_APP = "OurCitY";
 	
+	//Servidor del servicio web (propiedad del sistema ourcity.servidor); termina en separador
+	String SERVIDOR = System.getProperty("ourcity.servidor", "http://203.0.113.10/ourcity/");
+	
 	//intervalos de pausa
 	int PAUSA_LARGA = 5000;
 	

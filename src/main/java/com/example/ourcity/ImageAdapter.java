@@ -173,7 +173,7 @@ public class ImageAdapter extends BaseAdapter {
 
         String clas = miFoto1.split("_")[0];
         id = contextAPP.getResources().getIdentifier("com.example.ourcity:drawable/ubicacion_"
-                + clas + "_35x47", null, null);
+                + clas.toLowerCase() + "_35x47", null, null);
         imgUbicacion.setImageResource(id);
 
 

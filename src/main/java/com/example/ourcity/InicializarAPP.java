@@ -97,7 +97,7 @@ public class InicializarAPP{
 		
 		String cumples = ut.getSharedPreferences(String.valueOf(idnot));
 		
-		if("".equals(cumples)) ut.setSharedPreferences(String.valueOf(idnot), "0");
+		if("".equals(cumples)) ut.setSharedPreferences(String.valueOf(idnot), cumples = "0");
 		
 		if("0".equals(cumples)) {
 		
@@ -182,7 +182,7 @@ public class InicializarAPP{
 		
 		try {
 			
-			URL = "http://203.0.113.10/ourcity/ObtenerFotosDescargar" + 
+			URL = Datos.SERVIDOR + "ObtenerFotosDescargar" + 
 					"?" + "usuario" + "=" + URLEncoder.encode(ut.getSharedPreferences("USUARIO"), "UTF-8");			
 			
 		} catch (UnsupportedEncodingException e) {
@@ -211,7 +211,7 @@ public class InicializarAPP{
 		
 		try {
 			URL =
-			"http://203.0.113.10/ourcity/ConsultarBackup" + "?" + "usuario" + "=" + URLEncoder.encode(ut.getSharedPreferences("USUARIO"), "UTF-8");
+			Datos.SERVIDOR + "ConsultarBackup" + "?" + "usuario" + "=" + URLEncoder.encode(ut.getSharedPreferences("USUARIO"), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -233,7 +233,7 @@ public class InicializarAPP{
 		
 		String url = null;
 		try {
-			url = "http://203.0.113.10/ourcity/ConsultarBackup" + "?" + "usuario" + "=" + URLEncoder.encode(user, "UTF-8");
+			url = Datos.SERVIDOR + "ConsultarBackup" + "?" + "usuario" + "=" + URLEncoder.encode(user, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

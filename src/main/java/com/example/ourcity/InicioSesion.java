@@ -83,7 +83,7 @@ public class InicioSesion extends Activity{
 							String url = null;
 							
 							try {
-								url = "http://203.0.113.10/ourcity/LoginUsuario" + "?" + "usuario" + "=" + 
+								url = Datos.SERVIDOR + "LoginUsuario" + "?" + "usuario" + "=" + 
 										URLEncoder.encode(user.trim(), "UTF-8") + "&" +
 										"contrasenya" +"=" + URLEncoder.encode(pass.trim(), "UTF-8");
 								

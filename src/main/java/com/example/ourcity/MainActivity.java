@@ -38,7 +38,7 @@ public class MainActivity extends Activity{
 		setContentView(R.layout.main_activity);
 	
 		 WebView myWebView = (WebView) findViewById(R.id.webViewInicio);
-		  myWebView.loadUrl("http://203.0.113.10/ourcity/inicio.html");
+		  myWebView.loadUrl(Datos.SERVIDOR + "inicio.html");
 	}
 	
 	/**

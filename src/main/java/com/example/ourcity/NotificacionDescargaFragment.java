@@ -104,7 +104,7 @@ public class NotificacionDescargaFragment extends FragmentActivity {
             alertaConfirmacion.setPositiveButton("Si",new DialogInterface.OnClickListener(){
 	               @Override
 	               public void onClick(DialogInterface dialog, int id) {
-	            	   String URL = "http://203.0.113.10/ourcity/UpdateEstadoEnvioFoto?"+
+	            	   String URL = Datos.SERVIDOR + "UpdateEstadoEnvioFoto?"+
 	   	        		   		     "borrar="+"SI"+"&usuario="+
 	   	        		   		     ut.getSharedPreferences("USUARIO")+	
 	   	        		   		     "&nombreFoto="+nombreFoto;
@@ -124,7 +124,7 @@ public class NotificacionDescargaFragment extends FragmentActivity {
             break;
             
 		case R.id.mdescargar:
-			String url="http://203.0.113.10/ourcity/DescargaFoto?"+
+			String url=Datos.SERVIDOR + "DescargaFoto?"+
 				        "foto="+ nombreFoto;
 			String[] params={url};
 			TareaDescargarFoto tareaDescargaFoto=new TareaDescargarFoto(activity,pd,mf);

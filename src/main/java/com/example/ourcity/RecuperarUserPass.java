@@ -53,7 +53,7 @@ public class RecuperarUserPass extends Activity {
 						if(correo!=null){
 							String url = null;
 							try {
-								url = "http://203.0.113.10/ourcity/RecoverUserPass?email="+URLEncoder.encode(correo, "UTF-8");
+								url = Datos.SERVIDOR + "RecoverUserPass?email="+URLEncoder.encode(correo, "UTF-8");
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							}

@@ -54,7 +54,7 @@ public class RegistroUsuario extends Activity {
 
 					if (!email.trim().isEmpty() && !tel.trim().isEmpty() && !pass.trim().isEmpty() && !user.trim().isEmpty()){
 						try {
-							url = "http://203.0.113.10/ourcity/RegistroUsuario?usuario="+URLEncoder.encode(user.trim(), "UTF-8")
+							url = Datos.SERVIDOR + "RegistroUsuario?usuario="+URLEncoder.encode(user.trim(), "UTF-8")
 									+"&contrasenya="+URLEncoder.encode(pass.trim(), "UTF-8")+
 									"&correo="+URLEncoder.encode(email.trim(), "UTF-8")+
 									"&telefono="+URLEncoder.encode(tel.trim(), "UTF-8");

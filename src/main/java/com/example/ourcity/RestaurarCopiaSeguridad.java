@@ -294,7 +294,7 @@ public class RestaurarCopiaSeguridad extends Activity {
 		private static final String appFolder = "OurCity";
 		private boolean carpetaCreada;
 		private Activity activity;
-		private String ruta=Environment.getExternalStorageDirectory() + File.separator + appFolder + File.separator;
+		private String ruta=Environment.getExternalStorageDirectory() + File.separator + "OurCitY" + File.separator;
 		private Collection<String> listaImgLocal;
 		private Collection<String> listaImgDrive;
 		private GoogleApiClient mGoogleApiClient;
@@ -524,7 +524,7 @@ public class RestaurarCopiaSeguridad extends Activity {
 				String urlDetalle = null;
 
 				try {
-					urlDetalle = "http://203.0.113.10/ourcity/DetalleRegistroRestore?carpeta="+subCarpeta+"&usuario="+URLEncoder.encode(usuarioActivo,"UTF-8");
+					urlDetalle = Datos.SERVIDOR + "DetalleRegistroRestore?carpeta="+subCarpeta+"&usuario="+URLEncoder.encode(usuarioActivo,"UTF-8");
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 					

@@ -66,7 +66,7 @@ public class SegundoNivelFoto extends Activity implements GoogleApiClient.Connec
 
 			String URL=null;
 			try {
-				URL = "http://203.0.113.10/ourcity/MostrarFotos?usuario="+URLEncoder.encode(userActivo, "UTF-8")+"&filtro=&seccion="+carpeta;
+				URL = Datos.SERVIDOR + "MostrarFotos?usuario="+URLEncoder.encode(userActivo, "UTF-8")+"&filtro=&seccion="+carpeta;
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -84,7 +84,7 @@ public class SegundoNivelFoto extends Activity implements GoogleApiClient.Connec
 			setContentView(R.layout.segundo_nivel_sin_foto_ly);
 			//Cargar en el webView de la Activity la web que espera nueva carga de fotos
 			WebView w = (WebView) findViewById(R.id.webViewInicio);
-			w.loadUrl("http://203.0.113.10/ourcity/ops.html");
+			w.loadUrl(Datos.SERVIDOR + "ops.html");
 
 		}
 	}

@@ -60,7 +60,7 @@ public class SegundoNivelUbicacion extends Activity implements GoogleMap.OnMarke
 			
 			String URL=null;
 			try {
-				URL = "http://203.0.113.10/ourcity/MostrarFotos?usuario="+URLEncoder.encode(userActivo, "UTF-8")+"&filtro=&seccion="+carpeta;
+				URL = Datos.SERVIDOR + "MostrarFotos?usuario="+URLEncoder.encode(userActivo, "UTF-8")+"&filtro=&seccion="+carpeta;
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

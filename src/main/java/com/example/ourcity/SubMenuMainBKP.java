@@ -54,7 +54,7 @@ public class SubMenuMainBKP extends ActionProvider implements MenuItem.OnMenuIte
 
             String url = null;
             try {
-                url = "http://203.0.113.10/ourcity/ConsultarBackup?usuario=" + URLEncoder.encode(ut.getSharedPreferences("USUARIO"), "UTF-8");
+                url = Datos.SERVIDOR + "ConsultarBackup?usuario=" + URLEncoder.encode(ut.getSharedPreferences("USUARIO"), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -66,7 +66,7 @@ public class SubMenuMainBKP extends ActionProvider implements MenuItem.OnMenuIte
         if (id==1){
               String url = null;
             try {
-                url = "http://203.0.113.10/ourcity/ConsultarBackup?usuario=" + URLEncoder.encode(ut.getSharedPreferences("USUARIO"), "UTF-8");
+                url = Datos.SERVIDOR + "ConsultarBackup?usuario=" + URLEncoder.encode(ut.getSharedPreferences("USUARIO"), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -1,5 +1,6 @@
 package com.example.ourcity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.ActionProvider;
@@ -81,6 +82,7 @@ public class SubMenuTercerNivel extends ActionProvider implements MenuItem.OnMen
 		Intent abrirClas = new Intent(contextAPP,TercerNivelUbicacion.class);
 		Utilidades ut = new Utilidades(contextAPP);
 		ut.setSharedPreferences("FILTRO", (String) item.getTitle());
+		abrirClas.putExtra("posActual", ((Activity) contextAPP).getIntent().getDoubleArrayExtra("posActual"));
 		contextAPP.startActivity(abrirClas);
 		return true;
    }

@@ -148,7 +148,7 @@ public class TareaRecuperarContactosBBDD extends AsyncTask<String, Void, String>
     			mostrarContactos.setPositiveButton("Enviar", new DialogInterface.OnClickListener() {
     			       public void onClick(DialogInterface dialog, int id) {
     			           // Envía al servidor los datos para que los reciba el usuario
-    			    	   final String URL="http://203.0.113.10/ourcity/UploadFile";
+    			    	   final String URL=Datos.SERVIDOR + "UploadFile";
     			    	  TareaUpLoadFoto tareaEnvio = new TareaUpLoadFoto(dialogoEspera,contextAPP);
     			    	   	
     				   		String comentarioFoto="";

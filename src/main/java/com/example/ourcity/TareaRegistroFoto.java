@@ -66,7 +66,7 @@ public class TareaRegistroFoto extends AsyncTask<String, Void, String>{
     	
     	switch(validarSalida(output)){
     		case 10:
-    			ut.moverFotoTomada("OurCity.jpg", nombreFoto);
+    			ut.moverFotoTomada("OurCitY.jpg", nombreFoto);
     			ut.setSharedPreferences("CARPETA", ut.getCarpetaFoto(nombreFoto));
 
     			activity.finish();

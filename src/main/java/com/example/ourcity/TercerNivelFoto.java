@@ -56,7 +56,7 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 			actionBar.setTitle(filtro);
 			String url=null;
 			try {
-				url = "http://203.0.113.10/ourcity/MostrarFotos?usuario="+URLEncoder.encode(userActivo, "UTF-8")+"&filtro="+URLEncoder.encode(filtro, "UTF-8")+"&seccion="+carpeta;
+				url = Datos.SERVIDOR + "MostrarFotos?usuario="+URLEncoder.encode(userActivo, "UTF-8")+"&filtro="+URLEncoder.encode(filtro, "UTF-8")+"&seccion="+carpeta;
 	 		} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -73,7 +73,7 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
         	setContentView(R.layout.segundo_nivel_sin_foto_ly);	
 			WebView webViewInicio;
 			webViewInicio=(WebView)findViewById(R.id.webViewInicio);
-			webViewInicio.loadUrl("http://203.0.113.10/ourcity/ops.html");
+			webViewInicio.loadUrl(Datos.SERVIDOR + "ops.html");
         }
     }
 

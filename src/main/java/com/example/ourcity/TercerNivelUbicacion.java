@@ -49,7 +49,7 @@ public class TercerNivelUbicacion extends Activity implements GoogleMap.OnMarker
 			mMap.setMyLocationEnabled(true);
 			String url=null;
 			try {
-				url = "http://203.0.113.10/ourcity/MostrarFotos?usuario="+URLEncoder.encode(userActivo, "UTF-8")+"&filtro="+URLEncoder.encode(filtro, "UTF-8")+"&seccion="+carpeta;
+				url = Datos.SERVIDOR + "MostrarFotos?usuario="+URLEncoder.encode(userActivo, "UTF-8")+"&filtro="+URLEncoder.encode(filtro, "UTF-8")+"&seccion="+carpeta;
 	 		} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

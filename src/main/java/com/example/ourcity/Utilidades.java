@@ -342,7 +342,7 @@ public boolean valorarFoto (final String rutaFoto, AlertDialog.Builder aBV, Aler
 					
 		    		String URL = null;
 					try {
-						URL = "http://203.0.113.10/ourcity/ValorarFoto" + 
+						URL = Datos.SERVIDOR + "ValorarFoto" + 
 					      		 "?foto=" + getNombreFoto(rutaFoto) +
 					      		 "&usuario=" + URLEncoder.encode(getSharedPreferences("USUARIO"), "UTF-8") +
 					      		 "&valoracion=" + selectedId;
@@ -368,7 +368,7 @@ public boolean valorarFoto (final String rutaFoto, AlertDialog.Builder aBV, Aler
 
 					String URL = null;
 					try {
-						URL = "http://203.0.113.10/ourcity/ValorarFoto" + 
+						URL = Datos.SERVIDOR + "ValorarFoto" + 
 					      		 "?foto=" + getNombreFoto(rutaFoto) +
 					      		 "&usuario=" + URLEncoder.encode(getSharedPreferences("USUARIO"), "UTF-8") +
 					      		 "&valoracion=" + selectedId +
@@ -400,7 +400,7 @@ public void compartirFoto (final List<String> tel, final Context context, final 
 	final AlertDialog.Builder mostrarContactos = aB;
 	String URLContactos = null;
 	try {
-		URLContactos = "http://203.0.113.10/ourcity/ObtenerContactos" + "?usuario=" + 
+		URLContactos = Datos.SERVIDOR + "ObtenerContactos" + "?usuario=" + 
 				URLEncoder.encode(getSharedPreferences("USUARIO"), "UTF-8");
 	} catch (UnsupportedEncodingException e) {
 		e.printStackTrace();
@@ -415,7 +415,7 @@ public void compartirFoto (final List<String> tel, final Context context, final 
 public void mostrarUbicacionFoto (final String path, final Activity act, final double [] posActual) {		
 	String URL = null;
 	try {
-		URL = "http://203.0.113.10/ourcity/ObtenerFoto" + "?foto=" + getNombreFoto(path) + 
+		URL = Datos.SERVIDOR + "ObtenerFoto" + "?foto=" + getNombreFoto(path) + 
 				"&usuario=" + URLEncoder.encode(getSharedPreferences("USUARIO"), "UTF-8");
 	} catch (UnsupportedEncodingException e) {
 		e.printStackTrace();
@@ -430,7 +430,7 @@ public void borrarFoto (final String pathFoto, final Activity activity) {
 	TareaEliminarFoto tareaBorrar = new TareaEliminarFoto(contextAPP, pathFoto, activity);
 	String URL = null;
 		try {
-			URL = "http://203.0.113.10/ourcity/EliminarFoto" + 
+			URL = Datos.SERVIDOR + "EliminarFoto" + 
 			      		 "?usuario=" + URLEncoder.encode(getSharedPreferences("USUARIO"), "UTF-8") +
 			      		 "&nombreFoto=" + getNombreFoto(pathFoto);
 		} catch (UnsupportedEncodingException e) {
@@ -488,7 +488,7 @@ public void guardarFoto (final String rutaFoto, final String carpeta, final doub
 		String nombreFoto = carpeta + "_" + fechaLong + "_" + numFicheros + ".jpg";
 		TareaRegistroFoto registrarFoto = new TareaRegistroFoto(act, nombreFoto);
 		
-		String URL = "http://203.0.113.10/ourcity/RegistroFoto" + "?usuario=" + 
+		String URL = Datos.SERVIDOR + "RegistroFoto" + "?usuario=" + 
         URLEncoder.encode(usuario.trim(), "UTF-8") + 
         "&nombreFoto=" + nombreFoto.trim() +
         "&longitud=" + LatLon[1] + 
@@ -508,7 +508,7 @@ public void guardarFotoDescargada (Foto miFoto, Activity act) {
 		String nombreFoto;
 		try {
 			nombreFoto = getNombreFoto(miFoto.getNombreFoto());
-			String url = "http://203.0.113.10/ourcity/UpdateEstadoEnvioFoto" + "?borrar=" + "NO" + 
+			String url = Datos.SERVIDOR + "UpdateEstadoEnvioFoto" + "?borrar=" + "NO" + 
 			"&usuario=" + URLEncoder.encode(miFoto.getUsuario(), "UTF-8") + 
 			"&nombreFoto=" + nombreFoto +
 			"&longitud=" + miFoto.getLongitud() +

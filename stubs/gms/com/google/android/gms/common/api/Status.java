@@ -1,0 +1,14 @@
+/* Stand-in for Google Play services (a host service and Google's servers, not to be had here): only the members OurCitY calls. */
+package com.google.android.gms.common.api;
+
+public final class Status {
+    private final boolean exito;
+
+    public Status(boolean exito) {
+        this.exito = exito;
+    }
+
+    public boolean isSuccess() {
+        return exito;
+    }
+}

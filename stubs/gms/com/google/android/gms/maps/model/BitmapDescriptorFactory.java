@@ -1,0 +1,8 @@
+/* Stand-in for Google Maps (a renderer and Google's servers, not to be had here): only the members OurCitY calls. */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromResource(int idRecurso) {
+        return new BitmapDescriptor(idRecurso);
+    }
+}
