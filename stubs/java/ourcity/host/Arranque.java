@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -130,6 +131,7 @@ public class Arranque {
             TextView t = (TextView) v;
             System.out.println("[" + a.getResources().getResourceEntryName(v.getId()) + "] " + (t.getText().length() > 0 ? t.getText() : "(" + t.getHint() + ")"));
         }
+        if (v instanceof WebView) System.out.println("[web] " + shadowOf((WebView) v).getLastLoadedUrl());
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) imprimir(((ViewGroup) v).getChildAt(i), a);
         }
