@@ -29,7 +29,10 @@ import android.widget.TextView;
 import com.example.ourcity.Inicio;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -39,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import ourcity.servidor.ServidorOurCity;
@@ -61,8 +65,14 @@ public class Arranque {
         return System.getProperty("ourcity.servidor");
     }
 
-    /** The device: the contacts stand-in, a back camera and a last known GPS location. */
-    public static void prepararDispositivo() {
+    /** The phone's storage: one folder for the whole run, as a phone keeps its own. */
+    private static File tarjeta;
+
+    /** The device: empty storage, the contacts stand-in, a back camera and a last known GPS location. */
+    public static void prepararDispositivo() throws IOException {
+        if (tarjeta == null) tarjeta = Files.createTempDirectory("ourcity-sd").toFile();
+        borrar(tarjeta);
+        ShadowEnvironment.setExternalStorageDirectory(tarjeta.toPath());
         Robolectric.setupContentProvider(Contactos.class, ContactsContract.AUTHORITY);
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -74,6 +84,14 @@ public class Arranque {
         l.setLongitude(-0.3763);
         l.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+    }
+
+    private static void borrar(File f) {
+        File[] hijos = f.listFiles();
+        if (hijos != null) for (File h : hijos) {
+            borrar(h);
+            h.delete();
+        }
     }
 
     /** Lets the background tasks answer and the main looper run what they post. */

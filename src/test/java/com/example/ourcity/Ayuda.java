@@ -1,6 +1,9 @@
 package com.example.ourcity;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.EditText;
 
 import java.io.ByteArrayOutputStream;
@@ -10,6 +13,7 @@ import java.net.URL;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Test helpers: the server stand-in over HTTP, fresh users, the session, typing into fields. */
 final class Ayuda {
@@ -34,6 +38,12 @@ final class Ayuda {
         Utilidades ut = new Utilidades(RuntimeEnvironment.getApplication());
         ut.setSharedPreferences("USUARIO", usuario);
         ut.setSharedPreferences("LOGIN", true);
+    }
+
+    /** Clicks a button of the open dialog and lets its listener run. */
+    static void boton(int cual) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(cual).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void escribir(Activity a, int id, String texto) {

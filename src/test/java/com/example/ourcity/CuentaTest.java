@@ -26,7 +26,7 @@ public class CuentaTest {
     }
 
     @Before
-    public void dispositivo() {
+    public void dispositivo() throws Exception {
         Arranque.prepararDispositivo();
     }
 

@@ -36,7 +36,7 @@ public class MainActivityTest {
     }
 
     @Before
-    public void dispositivo() {
+    public void dispositivo() throws Exception {
         Arranque.prepararDispositivo();
     }
 
