@@ -3,13 +3,18 @@ package com.example.ourcity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.Menu;
+import android.widget.PopupMenu;
 import android.widget.EditText;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +49,25 @@ final class Ayuda {
     static void boton(int cual) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(cual).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens a menu item's submenu, as the action bar does, and picks one of its items. */
+    static void submenu(Activity a, int item, int opcion) {
+        Menu m = new PopupMenu(a, a.getWindow().getDecorView()).getMenu();
+        a.onCreateOptionsMenu(m);
+        m.performIdentifierAction(item, 0);
+        m.findItem(item).getSubMenu().performIdentifierAction(opcion, 0);
+    }
+
+    /** A photo of the user: its record on the server and its picture in its local folder. */
+    static String foto(String usuario, String carpeta, long millis, String comentario, int valoracion) throws IOException {
+        String nombre = carpeta + "_" + millis + "_0.jpg";
+        get("RegistroFoto?usuario=" + usuario + "&nombreFoto=" + nombre + "&longitud=-0.38&latitud=39.48&comentario="
+                + URLEncoder.encode(comentario, "UTF-8") + "&valoracion=" + valoracion + "&orientacion=1");
+        try (FileOutputStream fos = new FileOutputStream(Datos.RUTA_APP + carpeta + "/" + nombre)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, fos);
+        }
+        return nombre;
     }
 
     static void escribir(Activity a, int id, String texto) {
