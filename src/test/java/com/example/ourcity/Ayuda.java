@@ -3,8 +3,15 @@ package com.example.ourcity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Event;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.Menu;
 import android.widget.PopupMenu;
 import android.widget.EditText;
@@ -15,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.RuntimeEnvironment;
@@ -68,6 +76,37 @@ final class Ayuda {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, fos);
         }
         return nombre;
+    }
+
+    /** A contact in the phone's contacts whose birthday is today. */
+    static void cumpleHoy(String nombre) {
+        Calendar hoy = Calendar.getInstance();
+        ContentValues v = new ContentValues();
+        v.put(Event.DISPLAY_NAME, nombre);
+        v.put(ContactsContract.Data.MIMETYPE, Event.CONTENT_ITEM_TYPE);
+        v.put(Event.START_DATE, String.format("1990-%02d-%02d", hoy.get(Calendar.MONTH) + 1, hoy.get(Calendar.DAY_OF_MONTH)));
+        v.put(Event.TYPE, Event.TYPE_BIRTHDAY);
+        contacto(v);
+    }
+
+    /** A contact in the phone's contacts with a phone number. */
+    static void contacto(String nombre, String telefono) {
+        ContentValues v = new ContentValues();
+        v.put(Phone.DISPLAY_NAME, nombre);
+        v.put(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+        v.put(Phone.NUMBER, telefono);
+        v.put(Phone.TYPE, Phone.TYPE_MOBILE);
+        contacto(v);
+    }
+
+    private static void contacto(ContentValues v) {
+        RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, v);
+    }
+
+    /** The notification posted with this id, or null. */
+    static Notification aviso(int id) {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getNotification(id);
     }
 
     static void escribir(Activity a, int id, String texto) {

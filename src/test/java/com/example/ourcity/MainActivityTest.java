@@ -5,16 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.ContentValues;
-import android.content.Context;
 import android.os.Environment;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Event;
 import android.webkit.WebView;
 
 import java.io.File;
-import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -40,21 +34,6 @@ public class MainActivityTest {
         Arranque.prepararDispositivo();
     }
 
-    static void cumpleHoy(String nombre) {
-        Calendar hoy = Calendar.getInstance();
-        ContentValues v = new ContentValues();
-        v.put(Event.DISPLAY_NAME, nombre);
-        v.put(ContactsContract.Data.MIMETYPE, Event.CONTENT_ITEM_TYPE);
-        v.put(Event.START_DATE, String.format("1990-%02d-%02d", hoy.get(Calendar.MONTH) + 1, hoy.get(Calendar.DAY_OF_MONTH)));
-        v.put(Event.TYPE, Event.TYPE_BIRTHDAY);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, v);
-    }
-
-    static Notification aviso(int id) {
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(nm).getNotification(id);
-    }
-
     @Test
     public void creaLasCarpetasCargaInicioYLaCamaraAbreMiCamara() throws Exception {
         Ayuda.sesion(Ayuda.usuario("611000000"));
@@ -72,9 +51,9 @@ public class MainActivityTest {
     @Test
     public void avisaDeLosCumpleanyosDeHoyDesdeElPrimerArranqueDelDia() throws Exception {
         Ayuda.sesion(Ayuda.usuario("611000001"));
-        cumpleHoy("Luis");
+        Ayuda.cumpleHoy("Luis");
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        Notification n = aviso(2);
+        Notification n = Ayuda.aviso(2);
         assertEquals("Cumpleaños!!", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("- Luis\n", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("usuarios"));
     }
@@ -97,7 +76,7 @@ public class MainActivityTest {
         Ayuda.sesion(destino);
         Robolectric.setupActivity(MainActivity.class);
         Arranque.esperar();
-        Notification n = aviso(1);
+        Notification n = Ayuda.aviso(1);
         assertEquals("Foto!!", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(foto, shadowOf(n.contentIntent).getSavedIntent().getStringExtra("foto"));
     }
