@@ -1,0 +1,123 @@
+package com.example.ourcity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import ourcity.host.Arranque;
+
+/** Backing photos up to Drive (a local folder here) and restoring them, from the main menu. */
+@RunWith(RobolectricTestRunner.class)
+public class CopiaSeguridadTest {
+    private String usuario;
+    private File drive;
+
+    @BeforeClass
+    public static void servidor() throws Exception {
+        Arranque.servidor();
+    }
+
+    @Before
+    public void dispositivo() throws Exception {
+        Arranque.prepararDispositivo();
+        drive = Files.createTempDirectory("drive").toFile();
+        System.setProperty("ourcity.drive", drive.getPath());
+        usuario = Ayuda.usuario("688000000");
+        Ayuda.sesion(usuario);
+    }
+
+    /** Picks backup (0) or restore (1) in the main menu; returns the screen it opens. */
+    private Activity menu(int opcion) throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        Ayuda.submenu(main, R.id.mcopia, opcion);
+        return Arranque.siguiente(main);
+    }
+
+    private static String texto(Activity a) {
+        return ((TextView) a.findViewById(R.id.txtBackup)).getText().toString();
+    }
+
+    private static String mensaje() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private Activity copiar(String esperado) throws Exception {
+        Activity copia = menu(0);
+        assertTrue(copia instanceof CopiaSeguridad);
+        copia.findViewById(R.id.btBackup).performClick();
+        assertEquals(esperado, mensaje());
+        Ayuda.boton(AlertDialog.BUTTON_POSITIVE);
+        Arranque.esperar();
+        assertTrue(mensaje().startsWith("Es tú primera copia de seguridad"));
+        Ayuda.boton(AlertDialog.BUTTON_POSITIVE);
+        Arranque.esperar();
+        Arranque.esperar();
+        return copia;
+    }
+
+    @Test
+    public void copiarBorrarUnaFotoYRestaurarlaLaDevuelve() throws Exception {
+        Robolectric.setupActivity(MainActivity.class);
+        String comer = Ayuda.foto(usuario, "Comer", 1700000000000L, "Bien ubicado", 3);
+        String ver = Ayuda.foto(usuario, "Ver", 1700000001000L, "Muy interesante", 5);
+        Activity copia = copiar("Total de archivos a copiar: 2\nCarpeta Comer: 1\nCarpeta Regalar: 0\nCarpeta Ver: 1\nCarpeta Beber: 0");
+        assertTrue(texto(copia).startsWith("Última copia\nGoogle Drive: Nunca"));
+        assertTrue(new File(drive, "OurCity/Comer/" + comer).isFile());
+        assertTrue(new File(drive, "OurCity/Ver/" + ver).isFile());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("COPIA REALIZADA"));
+        String fecha = Ayuda.get("ConsultarBackup?usuario=" + usuario);
+        assertFalse("NO_COPIA".equals(fecha));
+
+        new File(Datos.RUTA_APP + "Comer/" + comer).delete();
+        File sobra = new File(Datos.RUTA_APP + "Beber/Beber_1700000002000_0.jpg");
+        sobra.createNewFile();
+        Activity restaurar = menu(1);
+        assertTrue(restaurar instanceof RestaurarCopiaSeguridad);
+        assertTrue(texto(restaurar).startsWith("Última copia\nGoogle Drive: " + fecha));
+        restaurar.findViewById(R.id.btRestaurar).performClick();
+        Arranque.esperar();
+        assertEquals("Total de archivos a restaurar: 2\nCarpeta Comer: 1\nCarpeta Regalar: 0\nCarpeta Ver: 1\nCarpeta Beber: 0", mensaje());
+        Ayuda.boton(AlertDialog.BUTTON_POSITIVE);
+        Arranque.esperar();
+        Arranque.esperar();
+        assertTrue(new File(Datos.RUTA_APP + "Comer/" + comer).length() > 0);
+        assertTrue(new File(Datos.RUTA_APP + "Ver/" + ver).isFile());
+        assertFalse(sobra.exists());
+        assertEquals("COPIA RESTAURADA", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unaCopiaSinFotosCreaLasCarpetasYQuedaRegistrada() throws Exception {
+        copiar("Total de archivos a copiar: 0\nCarpeta Comer: 0\nCarpeta Regalar: 0\nCarpeta Ver: 0\nCarpeta Beber: 0");
+        for (CharSequence c : Datos.clasificaciones) assertTrue(new File(drive, "OurCity/" + c).isDirectory());
+        assertFalse("NO_COPIA".equals(Ayuda.get("ConsultarBackup?usuario=" + usuario)));
+    }
+
+    @Test
+    public void restaurarSinCopiaEnElServidorNoHaceNada() throws Exception {
+        Activity restaurar = menu(1);
+        assertTrue(texto(restaurar).startsWith("Última copia\nGoogle Drive: Nunca"));
+        restaurar.findViewById(R.id.btRestaurar).performClick();
+        Arranque.esperar();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+}
