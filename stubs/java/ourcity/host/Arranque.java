@@ -139,6 +139,8 @@ public class Arranque {
     private static void imprimir(Activity a) {
         System.out.println("==== " + a.getClass().getSimpleName() + " ====");
         imprimir(a.getWindow().getDecorView(), a);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        if (d != null && d.isShowing()) System.out.println("[dialogo] " + shadowOf(d).getTitle() + " " + (shadowOf(d).getMessage() != null ? shadowOf(d).getMessage() : ""));
         if (ShadowToast.getTextOfLatestToast() != null) System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import ourcity.host.Arranque;
@@ -113,5 +115,16 @@ public class CuentaTest {
         assertTrue(main instanceof MainActivity);
         assertTrue(new Utilidades(main).getSharedPreferencesBoolean("LOGIN"));
         assertEquals(u, new Utilidades(main).getSharedPreferences("USUARIO"));
+    }
+
+    @Test
+    public void ejecutarRestoreBKPContinuarTambienEntra() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), EjecutarRestoreBKP.class)
+                .putExtra("fechaCopia", "01/02/2026 10:00").putExtra("usuario", "eva");
+        Activity a = Robolectric.buildActivity(EjecutarRestoreBKP.class, i).setup().get();
+        assertTrue(((TextView) a.findViewById(R.id.txtBackup)).getText().toString().contains("Google Drive: 01/02/2026 10:00"));
+        a.findViewById(R.id.btRestaurar).performClick();
+        assertTrue(Arranque.siguiente(a) instanceof MainActivity);
+        assertEquals("eva", new Utilidades(a).getSharedPreferences("USUARIO"));
     }
 }
