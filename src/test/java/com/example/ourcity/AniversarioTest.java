@@ -13,27 +13,17 @@ import android.widget.TextView;
 import java.util.Calendar;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import ourcity.host.Arranque;
 
 /** The birthday notice: its screen, a category link, and the menu's cancel; either clears today's notice. */
-@RunWith(RobolectricTestRunner.class)
-public class AniversarioTest {
+public class AniversarioTest extends ConServidor {
     private Activity aniversario;
-
-    @BeforeClass
-    public static void servidor() throws Exception {
-        Arranque.servidor();
-    }
 
     @Before
     public void aviso() throws Exception {
-        Arranque.prepararDispositivo();
         Ayuda.sesion(Ayuda.usuario("677000000"));
         Ayuda.cumpleHoy("Luis");
         Ayuda.cumpleHoy("Marta");

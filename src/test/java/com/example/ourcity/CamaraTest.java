@@ -12,29 +12,19 @@ import android.widget.RadioButton;
 import java.io.File;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ourcity.host.Arranque;
 
 /** Taking a photo: kept (classified, commented, filed and registered) or deleted. */
-@RunWith(RobolectricTestRunner.class)
-public class CamaraTest {
+public class CamaraTest extends ConServidor {
     private String usuario;
 
-    @BeforeClass
-    public static void servidor() throws Exception {
-        Arranque.servidor();
-    }
-
     @Before
-    public void dispositivo() throws Exception {
-        Arranque.prepararDispositivo();
+    public void usuario() throws Exception {
         usuario = Ayuda.usuario("622000000");
         Ayuda.sesion(usuario);
         new Utilidades(org.robolectric.RuntimeEnvironment.getApplication()).crearCarpetas();

@@ -14,11 +14,8 @@ import android.widget.TextView;
 import java.io.File;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -26,20 +23,13 @@ import org.robolectric.shadows.ShadowToast;
 import ourcity.host.Arranque;
 
 /** Sharing a photo with a contact who uses the app, and receiving it: download or delete. */
-@RunWith(RobolectricTestRunner.class)
-public class CompartirTest {
+public class CompartirTest extends ConServidor {
     private String alberto, bea, foto;
     private String telAlberto, telBea;
-
-    @BeforeClass
-    public static void servidor() throws Exception {
-        Arranque.servidor();
-    }
 
     /** Alberto's phone: his photo, Bea among his contacts; Bea uses the app. */
     @Before
     public void dosUsuarios() throws Exception {
-        Arranque.prepararDispositivo();
         long n = System.nanoTime() % 1000000;
         telAlberto = "655" + n;
         telBea = "666" + n;

@@ -14,11 +14,8 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -26,19 +23,12 @@ import org.robolectric.shadows.ShadowToast;
 import ourcity.host.Arranque;
 
 /** Backing photos up to Drive (a local folder here) and restoring them, from the main menu. */
-@RunWith(RobolectricTestRunner.class)
-public class CopiaSeguridadTest {
+public class CopiaSeguridadTest extends ConServidor {
     private String usuario;
     private File drive;
 
-    @BeforeClass
-    public static void servidor() throws Exception {
-        Arranque.servidor();
-    }
-
     @Before
-    public void dispositivo() throws Exception {
-        Arranque.prepararDispositivo();
+    public void usuario() throws Exception {
         drive = Files.createTempDirectory("drive").toFile();
         System.setProperty("ourcity.drive", drive.getPath());
         usuario = Ayuda.usuario("688000000");

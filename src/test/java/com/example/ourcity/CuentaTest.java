@@ -7,30 +7,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import ourcity.host.Arranque;
 
 /** Register, log in, recover, and the restore welcome after log-in, against the server stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class CuentaTest {
-
-    @BeforeClass
-    public static void servidor() throws Exception {
-        Arranque.servidor();
-    }
-
-    @Before
-    public void dispositivo() throws Exception {
-        Arranque.prepararDispositivo();
-    }
+public class CuentaTest extends ConServidor {
 
     private Activity registrar(String usuario, String pass, String tel, String correo) throws Exception {
         RegistroUsuario a = Robolectric.setupActivity(RegistroUsuario.class);

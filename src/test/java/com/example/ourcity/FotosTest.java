@@ -21,29 +21,19 @@ import android.widget.TextView;
 import java.io.File;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import ourcity.host.Arranque;
 
 /** Browsing a category, filtering, rating, the maps, the detail screen with zoom and delete. */
-@RunWith(RobolectricTestRunner.class)
-public class FotosTest {
+public class FotosTest extends ConServidor {
     private String usuario;
 
-    @BeforeClass
-    public static void servidor() throws Exception {
-        Arranque.servidor();
-    }
-
     @Before
-    public void dispositivo() throws Exception {
-        Arranque.prepararDispositivo();
+    public void usuario() throws Exception {
         usuario = Ayuda.usuario("633000000");
         Ayuda.sesion(usuario);
         new Utilidades(RuntimeEnvironment.getApplication()).crearCarpetas();

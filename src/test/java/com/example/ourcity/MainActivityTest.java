@@ -10,29 +10,14 @@ import android.webkit.WebView;
 
 import java.io.File;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import ourcity.host.Arranque;
 
 /** The main screen: folders, notices of birthdays and shared photos, the start page, the camera item. */
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    @BeforeClass
-    public static void servidor() throws Exception {
-        Arranque.servidor();
-    }
-
-    @Before
-    public void dispositivo() throws Exception {
-        Arranque.prepararDispositivo();
-    }
+public class MainActivityTest extends ConServidor {
 
     @Test
     public void creaLasCarpetasCargaInicioYLaCamaraAbreMiCamara() throws Exception {
