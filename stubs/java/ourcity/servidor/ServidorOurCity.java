@@ -41,7 +41,6 @@ public class ServidorOurCity {
     private final Map<String, List<Map<String, String>>> pendientes = new HashMap<>();
     private final Map<String, byte[]> ficheros = new HashMap<>();
     private final Map<String, String> ultimaCopia = new HashMap<>();
-    private final List<String> registro = new ArrayList<>();
     private HttpServer http;
 
     public static void main(String[] args) throws IOException {
@@ -60,15 +59,6 @@ public class ServidorOurCity {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/ourcity/";
     }
 
-    public void parar() {
-        http.stop(0);
-    }
-
-    /** The paths asked for, with their parameters, in order. */
-    public synchronized List<String> registro() {
-        return new ArrayList<>(registro);
-    }
-
     private void atender(HttpExchange ex) throws IOException {
         String ruta = ex.getRequestURI().getPath().substring("/ourcity/".length());
         byte[] cuerpo = ex.getRequestBody().readAllBytes();
@@ -80,7 +70,6 @@ public class ServidorOurCity {
         } else {
             if (tipo != null && tipo.startsWith("application/x-www-form-urlencoded")) p.putAll(parametros(new String(cuerpo, StandardCharsets.UTF_8)));
             synchronized (this) {
-                registro.add(ruta + " " + p);
                 respuesta = responder(ruta, p);
             }
         }
@@ -179,7 +168,6 @@ public class ServidorOurCity {
     /** UploadFile: the sender's photo is left pending for the user whose phone is usuarioDest. */
     private synchronized String subirFichero(Map<String, byte[]> partes) {
         String origen = texto(partes.get("usuarioOrg")), telefono = texto(partes.get("usuarioDest")), nombre = texto(partes.get("fichero.nombre"));
-        registro.add("UploadFile {usuarioOrg=" + origen + ", usuarioDest=" + telefono + ", fichero=" + nombre + "}");
         Map<String, String> foto = buscar(fotosDe(origen), nombre);
         String destino = null;
         for (Map<String, String> u : usuarios.values()) {
