@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import java.io.File;
@@ -19,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import org.json.JSONArray;
 
 import ourcity.host.Arranque;
 
@@ -42,11 +47,22 @@ public class CompartirTest extends ConServidor {
         Ayuda.contacto("Carlos", "699999999");
     }
 
-    private void compartir() throws Exception {
+    private Activity grid() throws Exception {
         new Utilidades(RuntimeEnvironment.getApplication()).setSharedPreferences("CARPETA", "Regalar");
-        Activity grid = Arranque.siguiente(Robolectric.setupActivity(SegundoNivelFoto.class));
+        return Arranque.siguiente(Robolectric.setupActivity(SegundoNivelFoto.class));
+    }
+
+    private static View celda(Activity grid) {
         GridView g = (GridView) grid.findViewById(R.id.gridview);
-        g.getAdapter().getView(0, null, g).findViewById(R.id.imgCompartir).performClick();
+        return g.getAdapter().getView(0, null, g);
+    }
+
+    private void compartir() throws Exception {
+        celda(grid()).findViewById(R.id.imgCompartir).performClick();
+        enviarABea();
+    }
+
+    private void enviarABea() throws Exception {
         Arranque.esperar();
         AlertDialog contactos = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(1, contactos.getListView().getAdapter().getCount());
@@ -54,6 +70,28 @@ public class CompartirTest extends ConServidor {
         Ayuda.boton(AlertDialog.BUTTON_POSITIVE);
         Arranque.esperar();
         assertEquals("La foto ha sido enviada correctamente", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void desdeElMapaDeLaFotoSeComparteYSeValora() throws Exception {
+        Activity grid = grid();
+        celda(grid).findViewById(R.id.imgUbicacion).performClick();
+        Activity mapa = Arranque.siguiente(grid);
+        assertTrue(mapa instanceof Mapa);
+        tocar(mapa.findViewById(R.id.imgCompartir));
+        enviarABea();
+        assertEquals(foto, new JSONArray(Ayuda.get("ObtenerFotosDescargar?usuario=" + bea)).getJSONObject(0).getString("nombreFoto"));
+
+        tocar(mapa.findViewById(R.id.imgValorar));
+        ((RatingBar) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ratBar)).setRating(1);
+        Ayuda.boton(AlertDialog.BUTTON_POSITIVE);
+        Ayuda.boton(AlertDialog.BUTTON_NEGATIVE);
+        Arranque.siguiente(mapa);
+        assertTrue(Ayuda.get("ObtenerFoto?foto=" + foto + "&usuario=" + alberto).contains("\"valoracion\":\"1\""));
+    }
+
+    private static void tocar(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
     }
 
     /** Bea's phone, Alberto among her contacts: her main screen gives the notice, which opens the photo. */
@@ -99,10 +137,7 @@ public class CompartirTest extends ConServidor {
         new Utilidades(RuntimeEnvironment.getApplication()).crearCarpetas();
         Ayuda.foto(alberto, "Regalar", 1700000000000L, "Buen regalo", 4);
         Ayuda.contacto("Carlos", "699999999");
-        new Utilidades(RuntimeEnvironment.getApplication()).setSharedPreferences("CARPETA", "Regalar");
-        Activity grid = Arranque.siguiente(Robolectric.setupActivity(SegundoNivelFoto.class));
-        GridView g = (GridView) grid.findViewById(R.id.gridview);
-        g.getAdapter().getView(0, null, g).findViewById(R.id.imgCompartir).performClick();
+        celda(grid()).findViewById(R.id.imgCompartir).performClick();
         Arranque.esperar();
         assertEquals(Mensajes.NO_HAY_CONTACTOS_COINCIDENTES, ShadowToast.getTextOfLatestToast());
     }
