@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -33,6 +34,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -43,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import ourcity.servidor.ServidorOurCity;
@@ -96,11 +99,15 @@ public class Arranque {
 
     /** Lets the background tasks answer and the main looper run what they post. */
     public static void esperar() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        ThreadPoolExecutor tareas = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        ShadowLooper principal = shadowOf(Looper.getMainLooper());
+        // Done once nothing has run for a while (threads of the app's own are given that while), ten seconds at most.
+        for (int quieto = 0, i = 0; quieto < 12 && i < 400; i++) {
+            boolean ocioso = principal.isIdle() && tareas.getActiveCount() == 0 && tareas.getQueue().isEmpty();
+            principal.idle();
+            quieto = ocioso ? quieto + 1 : 0;
             Thread.sleep(25);
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits, then opens each activity started meanwhile; returns the newest one, or actual if none was. */
