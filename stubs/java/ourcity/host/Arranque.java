@@ -101,7 +101,7 @@ public class Arranque {
     public static void esperar() throws InterruptedException {
         ThreadPoolExecutor tareas = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         ShadowLooper principal = shadowOf(Looper.getMainLooper());
-        // Done once nothing has run for a while (threads of the app's own are given that while), ten seconds at most.
+        // Done after twelve quiet rounds in a row (time enough for the app's own threads too), ten seconds at most.
         for (int quieto = 0, i = 0; quieto < 12 && i < 400; i++) {
             boolean ocioso = principal.isIdle() && tareas.getActiveCount() == 0 && tareas.getQueue().isEmpty();
             principal.idle();
