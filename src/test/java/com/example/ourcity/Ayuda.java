@@ -53,6 +53,14 @@ final class Ayuda {
         ut.setSharedPreferences("LOGIN", true);
     }
 
+    /** A new user logged in on this phone, its photo folders made; returns its name. */
+    static String sesionConCarpetas(String telefono) throws IOException {
+        String u = usuario(telefono);
+        sesion(u);
+        new Utilidades(RuntimeEnvironment.getApplication()).crearCarpetas();
+        return u;
+    }
+
     /** Clicks a button of the open dialog and lets its listener run. */
     static void boton(int cual) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(cual).performClick();

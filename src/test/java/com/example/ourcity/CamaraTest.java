@@ -25,9 +25,7 @@ public class CamaraTest extends ConServidor {
 
     @Before
     public void usuario() throws Exception {
-        usuario = Ayuda.usuario("622000000");
-        Ayuda.sesion(usuario);
-        new Utilidades(org.robolectric.RuntimeEnvironment.getApplication()).crearCarpetas();
+        usuario = Ayuda.sesionConCarpetas("622000000");
     }
 
     private Activity foto() throws Exception {

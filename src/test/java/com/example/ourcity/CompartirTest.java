@@ -38,10 +38,8 @@ public class CompartirTest extends ConServidor {
         long n = System.nanoTime() % 1000000;
         telAlberto = "655" + n;
         telBea = "666" + n;
-        alberto = Ayuda.usuario(telAlberto);
         bea = Ayuda.usuario(telBea);
-        Ayuda.sesion(alberto);
-        new Utilidades(RuntimeEnvironment.getApplication()).crearCarpetas();
+        alberto = Ayuda.sesionConCarpetas(telAlberto);
         foto = Ayuda.foto(alberto, "Regalar", 1700000000000L, "Buen regalo", 4);
         Ayuda.contacto("Bea", telBea);
         Ayuda.contacto("Carlos", "699999999");

@@ -34,9 +34,7 @@ public class FotosTest extends ConServidor {
 
     @Before
     public void usuario() throws Exception {
-        usuario = Ayuda.usuario("633000000");
-        Ayuda.sesion(usuario);
-        new Utilidades(RuntimeEnvironment.getApplication()).crearCarpetas();
+        usuario = Ayuda.sesionConCarpetas("633000000");
     }
 
     private Activity categoria(String carpeta) throws Exception {

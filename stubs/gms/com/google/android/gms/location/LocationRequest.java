@@ -4,25 +4,19 @@ package com.google.android.gms.location;
 public class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    private int prioridad;
-    private long intervalo, intervaloMinimo;
-
     public static LocationRequest create() {
         return new LocationRequest();
     }
 
     public LocationRequest setPriority(int prioridad) {
-        this.prioridad = prioridad;
         return this;
     }
 
     public LocationRequest setInterval(long millis) {
-        this.intervalo = millis;
         return this;
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        this.intervaloMinimo = millis;
         return this;
     }
 }

@@ -20,8 +20,6 @@ public class GoogleMap {
 
     private final List<Marker> marcadores = new ArrayList<Marker>();
     private final TextView vista;
-    private int tipo;
-    private boolean miUbicacion;
     private LatLng centro;
     private float zoom;
 
@@ -30,11 +28,9 @@ public class GoogleMap {
     }
 
     public void setMapType(int tipo) {
-        this.tipo = tipo;
     }
 
     public void setMyLocationEnabled(boolean activada) {
-        this.miUbicacion = activada;
     }
 
     public Marker addMarker(MarkerOptions opciones) {
