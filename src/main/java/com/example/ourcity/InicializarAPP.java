@@ -119,8 +119,8 @@ public class InicializarAPP{
 				String displayBirthday = c.getString(c.getColumnIndex(Event.START_DATE));
 				String displayNombre = c.getString(c.getColumnIndex(Event.DISPLAY_NAME));
 				
-				int mes = Integer.parseInt(displayBirthday.substring(5, 7));
-				int dia = Integer.parseInt(displayBirthday.substring(8, 10));
+				int mes = Integer.parseInt(displayBirthday.substring(displayBirthday.length() - 5, displayBirthday.length() - 3));
+				int dia = Integer.parseInt(displayBirthday.substring(displayBirthday.length() - 2));
 				
 				if((idnot == dia) && (mesAc == mes)){
 						
@@ -128,6 +128,7 @@ public class InicializarAPP{
 					numUsuarios += 1;
 				}			
 			}	
+			c.close();
 			
 			if(usuarios.length() > 2) usuarios = usuarios.substring(0,(usuarios.length() - 2));
 			

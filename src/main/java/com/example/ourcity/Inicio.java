@@ -21,7 +21,7 @@ public class Inicio extends Activity{
             iMain.setClass(getApplicationContext(), MainActivity.class);
 			
             startActivity(iMain);
-        
+            finish();
 		}
 		else{   
 			setContentView(R.layout.inicio_ly);

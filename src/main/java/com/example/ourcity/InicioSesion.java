@@ -77,8 +77,8 @@ public class InicioSesion extends Activity{
 						user = txtUser.getText().toString();
 						pass = txtPass.getText().toString();
 						
-						//SI LOS DATOS NO SON NULOS
-						if( (txtUser != null) && (txtPass != null) ){
+						//SI LOS DATOS NO ESTÁN VACÍOS
+						if( !user.trim().isEmpty() && !pass.trim().isEmpty() ){
 						
 							String url = null;
 							

@@ -73,7 +73,7 @@ public class MainActivity extends Activity{
 			
 			if(!GPSActivado()){
 			
-				Toast.makeText(getApplicationContext(), "Para utilizar la cámara previamente tienes que colocar el GPS en Alta precision o Ahorro de energía",  5000).show(); 
+				Toast.makeText(getApplicationContext(), "Para utilizar la cámara previamente tienes que colocar el GPS en Alta precision o Ahorro de energía",  Toast.LENGTH_LONG).show(); 
 			}
 			else{
 				Intent activarCamara = new Intent(this, MiCamara.class);				

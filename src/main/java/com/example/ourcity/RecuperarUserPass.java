@@ -50,7 +50,7 @@ public class RecuperarUserPass extends Activity {
 				public void onClick(View v) {
 					if (v.getId() == findViewById(R.id.btRecuperar).getId()){
 						correo=txtCorreo.getText().toString();
-						if(correo!=null){
+						if(!correo.trim().isEmpty()){
 							String url = null;
 							try {
 								url = Datos.SERVIDOR + "RecoverUserPass?email="+URLEncoder.encode(correo, "UTF-8");

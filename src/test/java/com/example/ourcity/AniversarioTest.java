@@ -25,8 +25,8 @@ public class AniversarioTest extends ConServidor {
     @Before
     public void aviso() throws Exception {
         Ayuda.sesion(Ayuda.usuario("677000000"));
-        Ayuda.cumpleHoy("Luis");
-        Ayuda.cumpleHoy("Marta");
+        Ayuda.cumpleHoy("Luis", "1990");
+        Ayuda.cumpleHoy("Marta", "1990");
         Arranque.siguiente(Robolectric.setupActivity(MainActivity.class));
         Intent i = shadowOf(Ayuda.aviso(2).contentIntent).getSavedIntent();
         aniversario = Robolectric.buildActivity(NotificacionAniversario.class, i).setup().get();

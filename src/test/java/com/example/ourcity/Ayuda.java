@@ -86,13 +86,13 @@ final class Ayuda {
         return nombre;
     }
 
-    /** A contact in the phone's contacts whose birthday is today. */
-    static void cumpleHoy(String nombre) {
+    /** A contact in the phone's contacts whose birthday is today, born in anyo ("-" for a birthday stored without its year). */
+    static void cumpleHoy(String nombre, String anyo) {
         Calendar hoy = Calendar.getInstance();
         ContentValues v = new ContentValues();
         v.put(Event.DISPLAY_NAME, nombre);
         v.put(ContactsContract.Data.MIMETYPE, Event.CONTENT_ITEM_TYPE);
-        v.put(Event.START_DATE, String.format("1990-%02d-%02d", hoy.get(Calendar.MONTH) + 1, hoy.get(Calendar.DAY_OF_MONTH)));
+        v.put(Event.START_DATE, String.format("%s-%02d-%02d", anyo, hoy.get(Calendar.MONTH) + 1, hoy.get(Calendar.DAY_OF_MONTH)));
         v.put(Event.TYPE, Event.TYPE_BIRTHDAY);
         contacto(v);
     }

@@ -2,6 +2,7 @@ package com.example.ourcity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -30,5 +31,6 @@ public class InicioTest {
         Intent i = shadowOf(inicio).getNextStartedActivity();
         assertNotNull(i);
         assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
+        assertTrue(inicio.isFinishing());
     }
 }

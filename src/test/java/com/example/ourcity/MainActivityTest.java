@@ -36,11 +36,12 @@ public class MainActivityTest extends ConServidor {
     @Test
     public void avisaDeLosCumpleanyosDeHoyDesdeElPrimerArranqueDelDia() throws Exception {
         Ayuda.sesion(Ayuda.usuario("611000001"));
-        Ayuda.cumpleHoy("Luis");
+        Ayuda.cumpleHoy("Luis", "1990");
+        Ayuda.cumpleHoy("Rosa", "-");
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         Notification n = Ayuda.aviso(2);
         assertEquals("Cumpleaños!!", n.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("- Luis\n", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("usuarios"));
+        assertEquals("- Luis\n- Rosa\n", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("usuarios"));
     }
 
     @Test
