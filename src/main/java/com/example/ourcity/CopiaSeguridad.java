@@ -5,9 +5,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.IntentSender;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -32,9 +31,10 @@ import com.google.android.gms.drive.Metadata;
 import com.google.android.gms.drive.MetadataBuffer;
 import com.google.android.gms.drive.MetadataChangeSet;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -103,6 +103,7 @@ public class CopiaSeguridad extends Activity implements GoogleApiClient.Connecti
 			public void onClick(View v) {
 				
 		        pd.show();
+				new Utilidades(activity).crearCarpetas();
 				File pathAPP = new File(Environment.getExternalStorageDirectory()+File.separator+"OurCitY"+File.separator+"Comer");
 				int comer = pathAPP.listFiles().length;
 				totalFotos=totalFotos+comer;
@@ -165,6 +166,11 @@ public class CopiaSeguridad extends Activity implements GoogleApiClient.Connecti
 			mGoogleApiClient.disconnect();
 		}
 		super.onPause();
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 1 && resultCode == RESULT_OK) mGoogleApiClient.connect();
 	}
 	
 	@Override
@@ -260,11 +266,13 @@ public class CopiaSeguridad extends Activity implements GoogleApiClient.Connecti
 		@Override
 		public void onConnected(Bundle connectionHint) 
 		{
+			mGoogleApiClient.unregisterConnectionCallbacks(this);
+			mGoogleApiClient.unregisterConnectionFailedListener(this);
 			listaImgLocal = new ArrayList();
 			listaImgDrive = new ArrayList();
 			copiaSubCarpetaCreada = new boolean[4];
 			for(int r=0;r <copiaSubCarpetaCreada.length;r++)
-				copiaSubCarpetaCreada[r]=true;
+				copiaSubCarpetaCreada[r]=false;
 			
 	        DriveFolder rootFolder = Drive.DriveApi.getRootFolder(mGoogleApiClient);
 	        rootFolder.listChildren(mGoogleApiClient).setResultCallback(new ResultCallback<DriveApi.MetadataBufferResult>() {
@@ -504,18 +512,16 @@ public class CopiaSeguridad extends Activity implements GoogleApiClient.Connecti
 		                    }else{
 		                    Log.i(TAG, "Nuevo contenido creado");
 		                    OutputStream outputStream =result.getDriveContents().getOutputStream();
-		                    ByteArrayOutputStream bitmapStream = new ByteArrayOutputStream();
-		                    
-	                    	BitmapFactory.Options options = new BitmapFactory.Options();
-	                    	options.inSampleSize = 8;       	
-	              		
-	                    	Bitmap imgUp = BitmapFactory.decodeFile(ruta+subFolder+File.separator+nomImg,options);     
-		                    imgUp.compress(Bitmap.CompressFormat.PNG, 100, bitmapStream);
 		                   
 		                    try {
-							    outputStream.write(bitmapStream.toByteArray());
+		                    	InputStream imgUp = new FileInputStream(ruta+subFolder+File.separator+nomImg);
+		                    	byte[] buffer = new byte[8192];
+		                    	for (int leidos; (leidos = imgUp.read(buffer)) != -1; ) outputStream.write(buffer, 0, leidos);
+		                    	imgUp.close();
 							} catch (IOException e) {
 								Log.i(TAG, "No es posible enviar el archivo");
+								result.getDriveContents().discard(mGoogleApiClient);
+								return;
 							}
 		                    MetadataChangeSet metadataChangeSet = new MetadataChangeSet.Builder()
 		                        .setMimeType("image/jpeg").setTitle(nomImg).build();
@@ -535,7 +541,7 @@ public class CopiaSeguridad extends Activity implements GoogleApiClient.Connecti
 		                    }});
 	                    
 		            }
-	        		        		
+	        		copiaSubCarpetaCreada[indiceCarpeta]=true;
 	            
 	        		String urlDetalle=null;
 	        		StringBuilder sbImg = new StringBuilder();

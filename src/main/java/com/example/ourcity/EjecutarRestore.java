@@ -218,6 +218,14 @@ public class EjecutarRestore extends Activity implements
 
 	
 	/*
+	 * Vuelta de la selección de cuenta de Google Drive: se reconecta
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 1 && resultCode == RESULT_OK) mGoogleApiClient.connect();
+	}
+	
+	/*
 	 * ONBACKPRESSED
 	 */
 	@Override

@@ -63,9 +63,8 @@ public class EjecutarRestoreBKP extends Activity implements GoogleApiClient.Conn
 
 			Intent iMain = new Intent();
 			iMain.setClass(getApplicationContext(), MainActivity.class);
-			// Without finish, this activity stays beneath MainActivity, so its onResume and
-			// onPause still run on this path.
 			startActivity(iMain);
+			finish();
 		} else {
 			/**
 			 * De momento aquí debe de ser la primera vez que ejdcuta la
@@ -191,8 +190,7 @@ public class EjecutarRestoreBKP extends Activity implements GoogleApiClient.Conn
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// On the login path onCreate builds no client, so this builds a Drive-only client without
-		// callbacks and leaves it unconnected.
+		// The login path finishes in onCreate, so the client built there is normally here already.
 		if (mGoogleApiClient == null) {
 			// Create the API client and bind it to an instance variable.
 			mGoogleApiClient = new GoogleApiClient.Builder(this)
@@ -209,11 +207,19 @@ public class EjecutarRestoreBKP extends Activity implements GoogleApiClient.Conn
 	 */
 	@Override
 	protected void onPause() {
-		// Disconnects on every pause, whichever path onCreate took.
+		// Disconnects on every pause.
 		if (mGoogleApiClient != null) {
 			mGoogleApiClient.disconnect();
 		}
 		super.onPause();
+	}
+	
+	/*
+	 * Vuelta de la selección de cuenta de Google Drive: se reconecta
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 1 && resultCode == RESULT_OK) mGoogleApiClient.connect();
 	}
 	
 	/*

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.IntentSender;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -71,6 +72,7 @@ public class RestaurarCopiaSeguridad extends Activity {
 		.addScope(Drive.SCOPE_FILE)
 		.build();
 
+		new Utilidades(this).crearCarpetas();
 		File pathAPP = new File(Environment.getExternalStorageDirectory() + File.separator + "OurCitY" + File.separator + "Comer");
 		totalFotos+=pathAPP.listFiles().length;
 		File pathAPP1 = new File(Environment.getExternalStorageDirectory() + File.separator + "OurCitY" + File.separator + "Regalar");
@@ -126,6 +128,12 @@ public class RestaurarCopiaSeguridad extends Activity {
 		super.onPause();
 	}	
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 1 && resultCode == RESULT_OK) mGoogleApiClient.connect();
+		else pd.dismiss();
+	}
+
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	void startMyTask(AsyncTask asyncTask, String[] params) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
@@ -174,6 +182,9 @@ public class RestaurarCopiaSeguridad extends Activity {
 
 		@Override
 		public void onConnected(Bundle arg0) {
+			mGoogleApiClient.unregisterConnectionCallbacks(this);
+			mGoogleApiClient.unregisterConnectionFailedListener(this);
+			numFotosDrive=0;
 			subCarpetaListada=new boolean[4];
 			numFotosCarpetas=new int[4];
 			for (int r=0;r<subCarpetaListada.length;r++){
@@ -300,6 +311,8 @@ public class RestaurarCopiaSeguridad extends Activity {
 		private GoogleApiClient mGoogleApiClient;
 		private boolean[] copiaSubCarpetaCreada;              
 		private boolean appFolderEncontrada;
+		private int descargasPendientes;
+		private boolean descargaFallida;
 		
 		public RestaurarCopia(Activity act, GoogleApiClient mGApiClient) {
 			activity=act;
@@ -326,6 +339,8 @@ public class RestaurarCopiaSeguridad extends Activity {
 
 		@Override
 		public void onConnected(Bundle arg0) {
+			mGoogleApiClient.unregisterConnectionCallbacks(this);
+			mGoogleApiClient.unregisterConnectionFailedListener(this);
 			listaImgLocal=new ArrayList<String>();
 			listaImgDrive=new ArrayList<String>();
 			copiaSubCarpetaCreada=new boolean[4];
@@ -463,6 +478,7 @@ public class RestaurarCopiaSeguridad extends Activity {
 					}
 					// Solo se descargan las imágenes que no existen en local
 					if (imgEncontrada==false){
+						descargasPendientes++;
 						final DriveFile file=Drive.DriveApi.getFile(mGoogleApiClient, idImgDrive);
 						
 						file.getMetadata(mGoogleApiClient).setResultCallback(new ResultCallback<DriveResource.MetadataResult>() {
@@ -482,11 +498,13 @@ public class RestaurarCopiaSeguridad extends Activity {
 												File carpetaDestino = new File(Datos.RUTA_APP+subCarpeta);
 												File f = new File(Datos.RUTA_APP+subCarpeta+File.separator+nombreImagen);
 												OutputStream os;
+												boolean guardada = false;
 												try {
-													if (f.getCanonicalPath().startsWith(carpetaDestino.getCanonicalPath() + File.separator)) {
+													if (bmp != null && f.getCanonicalPath().startsWith(carpetaDestino.getCanonicalPath() + File.separator)) {
 														os = new BufferedOutputStream(new FileOutputStream(f));
 														bmp.compress(Bitmap.CompressFormat.JPEG, 100, os);
 														os.close();
+														guardada = true;
 													}
 												} catch (FileNotFoundException e) {
 													e.printStackTrace();
@@ -495,10 +513,11 @@ public class RestaurarCopiaSeguridad extends Activity {
 												}
 												
 												contents.discard(mGoogleApiClient);			
-											}
+												descargaTerminada(guardada);
+											} else descargaTerminada(false);
 										}  
 									});
-								}
+								} else descargaTerminada(false);
 							}
 
 						});
@@ -534,16 +553,28 @@ public class RestaurarCopiaSeguridad extends Activity {
 				startMyTask(tareaDetReg,new String[] { urlDetalle });
 				
 				copiaSubCarpetaCreada[indiceCarpeta]=true;
-				boolean todoTerminado=true;
-				for(int f=0;f<copiaSubCarpetaCreada.length;f++){
-					if(copiaSubCarpetaCreada[f]==false) todoTerminado=false;
-				}
-				if (todoTerminado){
-					Toast.makeText(getApplicationContext(),"COPIA RESTAURADA",Toast.LENGTH_LONG).show(); 
-				}
+				avisarSiTerminada();
 			}
 		});
 		
+		}
+
+		// Una descarga ha terminado, guardada o no
+		private void descargaTerminada(boolean guardada) {
+			descargasPendientes--;
+			if (!guardada) descargaFallida = true;
+			avisarSiTerminada();
+		}
+
+		// Se avisa cuando las cuatro subcarpetas están listadas y no queda ninguna descarga pendiente
+		private void avisarSiTerminada() {
+			boolean todoTerminado=true;
+			for(int f=0;f<copiaSubCarpetaCreada.length;f++){
+				if(copiaSubCarpetaCreada[f]==false) todoTerminado=false;
+			}
+			if (todoTerminado && descargasPendientes==0){
+				Toast.makeText(getApplicationContext(),descargaFallida ? "NO SE HAN PODIDO RESTAURAR TODAS LAS FOTOS" : "COPIA RESTAURADA",Toast.LENGTH_LONG).show(); 
+			}
 		}
 		
 	}

@@ -62,6 +62,9 @@ public class TareaRegistroDetalleBackup extends AsyncTask<String, Void, String>{
     		case 15:
     			Toast.makeText(activity.getApplicationContext(),"Ha sido imposible conectarse con el servidor.\nComprueba la conexi\u00f3n a internet.", 1).show();
     			break;
+    		case 23:
+    			Toast.makeText(activity.getApplicationContext(),"No ha sido posbile conectar con la base de datos. Pruebalo m\u00e1s tarde", Toast.LENGTH_SHORT).show();
+    			break;
     		case 24:
     			Toast.makeText(activity.getApplicationContext(), "Ha habido un problema en la base de datos. Pruebalo m\u00e1s tarde", Toast.LENGTH_SHORT).show();
     			break;

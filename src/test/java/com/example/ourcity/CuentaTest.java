@@ -111,5 +111,6 @@ public class CuentaTest extends ConServidor {
         a.findViewById(R.id.btRestaurar).performClick();
         assertTrue(Arranque.siguiente(a) instanceof MainActivity);
         assertEquals("eva", new Utilidades(a).getSharedPreferences("USUARIO"));
+        assertTrue(Robolectric.buildActivity(EjecutarRestoreBKP.class, i).setup().get().isFinishing());
     }
 }

@@ -55,8 +55,15 @@ public class GoogleApiClient {
         if (conectado) avisar(c);
     }
 
+    public void unregisterConnectionCallbacks(ConnectionCallbacks c) {
+        callbacks.remove(c);
+    }
+
     public void registerConnectionFailedListener(OnConnectionFailedListener l) {
         // Connecting never fails here.
+    }
+
+    public void unregisterConnectionFailedListener(OnConnectionFailedListener l) {
     }
 
     private void avisar(final ConnectionCallbacks c) {
