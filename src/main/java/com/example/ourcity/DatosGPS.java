@@ -78,7 +78,7 @@ public class DatosGPS {
 			* Math.cos(dlong*degtorad));
 			// Spherical law of cosines: dd is the central angle in degrees, and 111.302 km per
 			// degree turns it into distance, so (0,0) to (0,1) gives dd = 1 and about 111.3 km.
-			double dd = Math.acos(dvalue)*radtodeg;
+			double dd = Math.acos(Math.min(dvalue, 1))*radtodeg;
 
 			double km=111.302*dd;
 			km=100*km/100;

@@ -103,6 +103,7 @@ public class FotoTomada extends Activity {
 
     private void clasificarFoto(View view){
         ut = new Utilidades(this);
+        clasificacionFoto = 0;
         CharSequence[] opciones = ut.getOpcionesClasifiacionFotos();
         AlertDialog.Builder alerta = new AlertDialog.Builder(this);
         alerta.setTitle("Clasifica la foto.. ");

@@ -86,6 +86,7 @@ public class MiCamara extends Activity implements 	GoogleApiClient.ConnectionCal
 			Toast.LENGTH_LONG);
 			toast.show();
 			finish();
+			return;
 		}
 		if(miCamara==null){
 			miCamara = Camera.open(buscarCamara());//Al iniciar la camara lleno los datos de gps y ponemos la calidad de la foto
@@ -112,7 +113,7 @@ public class MiCamara extends Activity implements 	GoogleApiClient.ConnectionCal
 		    	else
 		    		Toast.makeText(getApplicationContext(),
 							   "Para utilizar la cámara previamente tienes que colocar el GPS en Alta precision o Ahorro de energía",
-							   5000).show();
+							   Toast.LENGTH_LONG).show();
 		        
 		    }
 		});
@@ -149,7 +150,9 @@ public class MiCamara extends Activity implements 	GoogleApiClient.ConnectionCal
 	            		iFoto.putExtra("longitud",LatLon[1]);
 	            		startActivity(iFoto);
 	            		} catch (FileNotFoundException e) {
+	            			Toast.makeText(contextAPP, "No se ha podido guardar la foto", Toast.LENGTH_LONG).show();
 	            		} catch (IOException e) {
+	            			Toast.makeText(contextAPP, "No se ha podido guardar la foto", Toast.LENGTH_LONG).show();
 	            		}
 			        preCamara.refreshCamera(miCamara);
 			    }
@@ -201,6 +204,7 @@ public class MiCamara extends Activity implements 	GoogleApiClient.ConnectionCal
 	}
 	//Crea el cliente de localizacion y lo conecta para obtener las coordenadas actuales
 		public void conectarGPS(){
+			if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
 			mGoogleApiClient = new GoogleApiClient.Builder(this)
 	        .addApi(LocationServices.API)
 	        .addOnConnectionFailedListener(this)
@@ -240,7 +244,7 @@ public class MiCamara extends Activity implements 	GoogleApiClient.ConnectionCal
 		        if (mCurrentLocation != null) {
 		        	LatLon[0] = mCurrentLocation.getLatitude();
 		        	LatLon[1] = mCurrentLocation.getLongitude();
-		        }
+		        } else return; // sin posición guardada se espera a onLocationChanged
 				//desconecto el servicio para que deje de ejecutar
 				LocationServices.FusedLocationApi.removeLocationUpdates(
 						  mGoogleApiClient, 

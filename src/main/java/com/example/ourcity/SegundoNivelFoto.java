@@ -170,7 +170,7 @@ public class SegundoNivelFoto extends Activity implements GoogleApiClient.Connec
 			if (mCurrentLocation != null){
 				this.posActual[0]=mCurrentLocation.getLatitude();
 				this.posActual[1]=mCurrentLocation.getLongitude();
-			}
+			} else return; // sin posición guardada se espera a onLocationChanged
 			
 			LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
 	        mGoogleApiClient.disconnect();

@@ -71,22 +71,22 @@ public class SegundoNivelUbicacion extends Activity implements GoogleMap.OnMarke
 			switch (estadoGoogle) {
 			case ConnectionResult.SERVICE_MISSING:
 				//SERVICE_MISSING Mapas de Google No Disponible
-				Toast aviso =  Toast.makeText(getApplicationContext(), "No se puede ver la ubicación porque el Servicio Mapas de Google no está disponible en el móvil", 5000);
+				Toast aviso =  Toast.makeText(getApplicationContext(), "No se puede ver la ubicación porque el Servicio Mapas de Google no está disponible en el móvil", Toast.LENGTH_LONG);
 				aviso.show();
 				break;
 			case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
 				//SERVICE_VERSION_UPDATE_REQUIRED
-				aviso = Toast.makeText(getApplicationContext(), "No se puede ver la ubicación porque el Servicio Mapas de Google necesita actualizarse", 5000);
+				aviso = Toast.makeText(getApplicationContext(), "No se puede ver la ubicación porque el Servicio Mapas de Google necesita actualizarse", Toast.LENGTH_LONG);
 				aviso.show();
 				break;
 			case ConnectionResult.SERVICE_INVALID:
 				//SERVICE_INVALID
-				aviso = Toast.makeText(getApplicationContext(), "No se puede ver la ubicación porque el Servicio Mapas de Google no es válido", 5000);
+				aviso = Toast.makeText(getApplicationContext(), "No se puede ver la ubicación porque el Servicio Mapas de Google no es válido", Toast.LENGTH_LONG);
 				aviso.show();
 				break;
 			case ConnectionResult.SERVICE_DISABLED:
 				//SERVICE_DISABLED
-				aviso = Toast.makeText(getApplicationContext(), "No se puede ver la ubicación porque el Servicio Mapas de Google está deshabilitado en el móvil", 5000);
+				aviso = Toast.makeText(getApplicationContext(), "No se puede ver la ubicación porque el Servicio Mapas de Google está deshabilitado en el móvil", Toast.LENGTH_LONG);
 				aviso.show();
 				break;
 			default:

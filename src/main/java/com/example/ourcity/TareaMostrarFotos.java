@@ -156,7 +156,7 @@ public class TareaMostrarFotos extends AsyncTask<String,Void,String> {
 			}
 	    	
 		}else{
-			Toast.makeText(this.activity.getApplicationContext(), "Error en la obtención de datos del servidor. Es posible que el servicio no esté operativo en estos momentos.\nPrueba más tarde", 5000).show();
+			Toast.makeText(this.activity.getApplicationContext(), "Error en la obtención de datos del servidor. Es posible que el servicio no esté operativo en estos momentos.\nPrueba más tarde", Toast.LENGTH_LONG).show();
 		}
     }
 

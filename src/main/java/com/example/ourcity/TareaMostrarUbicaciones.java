@@ -164,7 +164,7 @@ public class TareaMostrarUbicaciones extends AsyncTask<String, Void, String> {
 			mMap.animateCamera(zoom);
 		} else {
 			String errorConexion = "Error en la obtención de datos del servidor. Es posible que el servicio no esté operativo en estos momentos.\nPrueba más tarde";
-			Toast.makeText(contextAPP, errorConexion, 5000).show();
+			Toast.makeText(contextAPP, errorConexion, Toast.LENGTH_LONG).show();
 		}
 	}
 }

@@ -79,7 +79,7 @@ public class TareaObtenerFoto extends AsyncTask<String, Void, String> {
 			}
 		}
 
-		if (respJSON != null) {
+		if (respJSON != null && respJSON.length() > 0) {
 			try {
 				for (int i=0 ; i<respJSON.length() ; i++) {
 					JSONObject obj = respJSON.getJSONObject(i);
@@ -97,10 +97,11 @@ public class TareaObtenerFoto extends AsyncTask<String, Void, String> {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 		} else {
 			String errorConexion = "Error en la descarga de la foto. Prueba más tarde";
-			Toast.makeText(activity.getApplicationContext(), errorConexion, 5000).show();
+			Toast.makeText(activity.getApplicationContext(), errorConexion, Toast.LENGTH_LONG).show();
 			// Returning here keeps the preference writes below from running when nothing was
 			// parsed.
 			return;

@@ -147,6 +147,7 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 				posActual[0]=mCurrentLocation.getLatitude();
 				posActual[1]=mCurrentLocation.getLongitude();
 			}
+			else return; // sin posición guardada se espera a onLocationChanged
 			LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
 			mGoogleApiClient.disconnect();
 		}

@@ -240,7 +240,7 @@ public class Utilidades {
 	
 public boolean valorarFoto (final String rutaFoto, AlertDialog.Builder aBV, AlertDialog.Builder aBC, final Activity act) {
 	final AlertDialog.Builder valoracionFoto = aBV;
-	final AlertDialog.Builder comentarFoto = aBV;
+	final AlertDialog.Builder comentarFoto = aBC;
 	final String carpeta = getNombreFoto(rutaFoto).split("_")[0];
 	View formElementsView = ((LayoutInflater)contextAPP.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.valoracion_ly, null, false);
 	final RatingBar ratBar = (RatingBar) formElementsView.findViewById(R.id.ratBar);
@@ -464,6 +464,7 @@ public void moverFotoTomada (String fotoOrg, String fotoDes) {
 				fos = new FileOutputStream(newFoto);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			}
 		    try {
 				fos.write(bitmapdata);
@@ -471,16 +472,17 @@ public void moverFotoTomada (String fotoOrg, String fotoDes) {
 			    fos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
-
+			miFoto.delete();
 		}
-		miFoto.delete();
     }
 }
 
 
 public void guardarFoto (final String rutaFoto, final String carpeta, final double [] LatLon, String comentario, final int valoracion, final String usuario, final int ori, final Activity act) {
 	try {
+		crearCarpetas();
 		File pathAPP = new File(Environment.getExternalStorageDirectory() + File.separator + "OurCitY" + File.separator + carpeta);
 		int numFicheros = pathAPP.listFiles().length;
 		Date fecha = new Date();

@@ -55,16 +55,16 @@ public class ZoomMapa extends Activity{
 		   } else {
 		 	switch (estadoGoogle){
 		 		  case ConnectionResult.SERVICE_INVALID:
-		 			  Toast.makeText(getApplicationContext(), "No se puede ver la ubicación porque el Servicio Mapas de Google no es válido", 5000).show();
+		 			  Toast.makeText(getApplicationContext(), "No se puede ver la ubicación porque el Servicio Mapas de Google no es válido", Toast.LENGTH_LONG).show();
 		 		     break;
 		 		 case ConnectionResult.SERVICE_MISSING:
-		 			Toast.makeText(getApplicationContext(), "No se puede ver la ubicación porque el Servicio Mapas de Google no está disponible en el móvil", 5000).show();
+		 			Toast.makeText(getApplicationContext(), "No se puede ver la ubicación porque el Servicio Mapas de Google no está disponible en el móvil", Toast.LENGTH_LONG).show();
 		 		     break;
 		 		 case ConnectionResult.SERVICE_DISABLED:
-		 			Toast.makeText(getApplicationContext(), "No se puede ver la ubicación porque el Servicio Mapas de Google está deshabilitado en el móvil", 5000).show();
+		 			Toast.makeText(getApplicationContext(), "No se puede ver la ubicación porque el Servicio Mapas de Google está deshabilitado en el móvil", Toast.LENGTH_LONG).show();
 		 		     break;
 		 		 case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
-		 			Toast.makeText(getApplicationContext(), "No se puede ver la ubicación porque el Servicio Mapas de Google necesita actualizarse", 5000).show();
+		 			Toast.makeText(getApplicationContext(), "No se puede ver la ubicación porque el Servicio Mapas de Google necesita actualizarse", Toast.LENGTH_LONG).show();
 		 		     break;
 		 	}
 			finish();

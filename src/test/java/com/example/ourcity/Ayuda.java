@@ -8,6 +8,8 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Event;
@@ -115,6 +117,25 @@ final class Ayuda {
     static Notification aviso(int id) {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(nm).getNotification(id);
+    }
+
+    /** The device has no last known location until the next GPS fix. */
+    static void sinPosicion() {
+        shadowOf(gps()).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+    }
+
+    /** A new GPS fix reaches the device. */
+    static void posicion(double latitud, double longitud) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(latitud);
+        l.setLongitude(longitud);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(gps()).simulateLocation(l);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static LocationManager gps() {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
     }
 
     static void escribir(Activity a, int id, String texto) {

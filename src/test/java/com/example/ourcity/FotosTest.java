@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import ourcity.host.Arranque;
 
@@ -68,6 +69,29 @@ public class FotosTest extends ConServidor {
         Activity vacia = categoria("Ver");
         assertEquals(Datos.SERVIDOR + "ops.html", shadowOf((WebView) vacia.findViewById(R.id.webViewInicio)).getLastLoadedUrl());
         assertTrue(Ayuda.get("ops.html").contains("<html>"));
+    }
+
+    @Test
+    public void enLaPosicionDeLaFotoLaDistanciaEsCero() {
+        double[] aqui = {30.0148, -0.38};
+        assertEquals(0, DatosGPS.getDistanciaEntrePuntos(aqui, aqui), 0);
+    }
+
+    @Test
+    public void sinPosicionGuardadaLaCategoriaYElFiltroTomanLaPrimeraQueLlega() throws Exception {
+        Ayuda.foto(usuario, "Comer", 1700000000000L, "Buen precio", 3);
+        Ayuda.sinPosicion();
+        Activity grid = categoria("Comer");
+        Ayuda.posicion(40.4168, -3.7038);
+        shadowOf(grid).clickMenuItem(R.id.mubicacion);
+        assertEquals(40.4168, shadowOf(grid).getNextStartedActivity().getDoubleArrayExtra("posActual")[0], 0);
+
+        new Utilidades(grid).setSharedPreferences("FILTRO", "Buen precio");
+        Ayuda.sinPosicion();
+        Activity filtrada = Arranque.siguiente(Robolectric.setupActivity(TercerNivelFoto.class));
+        Ayuda.posicion(41.3874, 2.1686);
+        shadowOf(filtrada).clickMenuItem(R.id.mubicacion);
+        assertEquals(41.3874, shadowOf(filtrada).getNextStartedActivity().getDoubleArrayExtra("posActual")[0], 0);
     }
 
     @Test
@@ -121,6 +145,11 @@ public class FotosTest extends ConServidor {
         assertTrue(mapa instanceof Mapa);
         String marcadores = ((TextView) mapa.findViewById(R.id.map)).getText().toString();
         assertTrue(marcadores, marcadores.startsWith("Buen regalo - A ") && marcadores.contains("Km (39.48, -0.38)"));
+
+        Ayuda.get("EliminarFoto?usuario=" + usuario + "&nombreFoto=Regalar_1700000000000_0.jpg");
+        celda(grid, 0).findViewById(R.id.imgUbicacion).performClick();
+        assertTrue(Arranque.siguiente(grid) instanceof SegundoNivelFoto);
+        assertEquals("Error en la descarga de la foto. Prueba más tarde", ShadowToast.getTextOfLatestToast());
 
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ZoomMapa.class)
                 .putExtra("latitud", 40.0).putExtra("longitud", -3.5).putExtra("valoracion", 3);
