@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
@@ -106,8 +107,8 @@ public class NotificacionDescargaFragment extends FragmentActivity {
 	               public void onClick(DialogInterface dialog, int id) {
 	            	   String URL = Datos.SERVIDOR + "UpdateEstadoEnvioFoto?"+
 	   	        		   		     "borrar="+"SI"+"&usuario="+
-	   	        		   		     ut.getSharedPreferences("USUARIO")+	
-	   	        		   		     "&nombreFoto="+nombreFoto;
+	   	        		   		     Uri.encode(ut.getSharedPreferences("USUARIO"))+	
+	   	        		   		     "&nombreFoto="+Uri.encode(nombreFoto);
 	   	        	   String[] params={URL};
 	   	        	   TareaUpdateEstadoEnvioFoto tareaUpdate=new TareaUpdateEstadoEnvioFoto(activity,carpeta);
 	   	        	   tareaUpdate.execute(params);
@@ -125,7 +126,7 @@ public class NotificacionDescargaFragment extends FragmentActivity {
             
 		case R.id.mdescargar:
 			String url=Datos.SERVIDOR + "DescargaFoto?"+
-				        "foto="+ nombreFoto;
+				        "foto="+ Uri.encode(nombreFoto);
 			String[] params={url};
 			TareaDescargarFoto tareaDescargaFoto=new TareaDescargarFoto(activity,pd,mf);
 			tareaDescargaFoto.execute(params);

@@ -100,6 +100,8 @@ public class TareaDescargarFoto extends AsyncTask<String,Void,Bitmap> {
 				fos = new FileOutputStream(miFoto.getNombreFoto());
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				Toast.makeText(activity.getApplicationContext(), "Error en la descarga de la foto. Prueba más tarde", Toast.LENGTH_LONG).show();
+				return;
 			}
 			try {
 				if (fos != null) {
@@ -109,12 +111,14 @@ public class TareaDescargarFoto extends AsyncTask<String,Void,Bitmap> {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(activity.getApplicationContext(), "Error en la descarga de la foto. Prueba más tarde", Toast.LENGTH_LONG).show();
+				return;
 			}
 			
         	//Actualizamos el estado de la Foto
 			ut.guardarFotoDescargada(miFoto,activity);
 		}else{
-			Toast.makeText(activity.getApplicationContext(), "Error en la descarga de la foto. Prueba más tarde", 5000).show();
+			Toast.makeText(activity.getApplicationContext(), "Error en la descarga de la foto. Prueba más tarde", Toast.LENGTH_LONG).show();
 		}
    }
 }

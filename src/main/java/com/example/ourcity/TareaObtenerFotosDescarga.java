@@ -89,7 +89,7 @@ public class TareaObtenerFotosDescarga extends AsyncTask<String, Void, String> {
 			}
 		}
 
-		if (respJSON != null) {
+		if (respJSON != null && respJSON.length() > 0) {
 			// These are overwritten on each pass of the loop, so they end up holding the last
 			// record's values. The notification extras are built from them.
 			String telefono = null;
@@ -124,6 +124,7 @@ public class TareaObtenerFotosDescarga extends AsyncTask<String, Void, String> {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 			//Lanzar notificacion de que hay una foto para descargar
 			NotificationCompat.Builder mBuilder =
@@ -161,6 +162,7 @@ public class TareaObtenerFotosDescarga extends AsyncTask<String, Void, String> {
 		                	mCursor.getString(2);
 		            	} while (mCursor.moveToNext());
 			}	
+			mCursor.close();
 
 			resultIntent.putExtra("usuarioOrg", nom);
 			resultIntent.putExtra("foto", nomFoto);

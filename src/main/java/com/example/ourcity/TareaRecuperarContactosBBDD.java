@@ -82,6 +82,10 @@ public class TareaRecuperarContactosBBDD extends AsyncTask<String, Void, String>
     @Override
     protected void onPostExecute(String output) {
     	JSONArray respJSON=null;
+    	if(output==null){
+    		Toast.makeText(contextAPP,"Ha sido imposible conectarse con el servidor.\nComprueba la conexi\u00f3n a internet.",Toast.LENGTH_LONG).show();
+    		return;
+    	}
     	if(output!=null)
 	    	try {
 				respJSON = new JSONArray(output);
@@ -132,6 +136,7 @@ public class TareaRecuperarContactosBBDD extends AsyncTask<String, Void, String>
         			}
         		}while(mCursor.moveToNext());
     		}
+    		mCursor.close();
     		
     		final CharSequence[] tels = telefonosBBDD.toArray(new CharSequence[telefonosBBDD.size()]);
     		if(tels.length>0){
@@ -245,19 +250,19 @@ public class TareaRecuperarContactosBBDD extends AsyncTask<String, Void, String>
   	    protected void onPostExecute(String out) {
   	    	dialogoEspera.dismiss();
   	    	if("OK_FOTO_SUBIDA".equals(out))
-  	    		Toast.makeText(contextAPP, "La foto ha sido enviada correctamente", 5000).show();
+  	    		Toast.makeText(contextAPP, "La foto ha sido enviada correctamente", Toast.LENGTH_LONG).show();
   	    	
-  	    	if("KO_FOTO_SUBIDA".equals(out))
-  	    		Toast.makeText(contextAPP, "Se ha producido un error al enviar la foto.\nPrueba m\u00e1s tarde", 5000).show();
+  	    	if("KO_FOTO_SUBIDA".equals(out)||out==null)
+  	    		Toast.makeText(contextAPP, "Se ha producido un error al enviar la foto.\nPrueba m\u00e1s tarde", Toast.LENGTH_LONG).show();
   	    		
   	    	if("FOTO_EXISTE".equals(out))
-  	    		Toast.makeText(contextAPP, "Esta foto ya ha sido enviada al usuario y est\u00e1 pendiente de descarga", 5000).show();
+  	    		Toast.makeText(contextAPP, "Esta foto ya ha sido enviada al usuario y est\u00e1 pendiente de descarga", Toast.LENGTH_LONG).show();
   	    	
   	    	if("ERROR1".equals(out))
-  	    		Toast.makeText(contextAPP, "No ha sido posbile conectar con la base de datos. Pruebalo m\u00e1s tarde", 5000).show();
+  	    		Toast.makeText(contextAPP, "No ha sido posbile conectar con la base de datos. Pruebalo m\u00e1s tarde", Toast.LENGTH_LONG).show();
   	    	
   	    	if("ERROR2".equals(out)||"VALORES_NULL".equals(out))
-  	    		Toast.makeText(contextAPP, "Ha habido un problema en la base de datos. Pruebalo m\u00e1s tarde", 5000).show();
+  	    		Toast.makeText(contextAPP, "Ha habido un problema en la base de datos. Pruebalo m\u00e1s tarde", Toast.LENGTH_LONG).show();
 
   	    }
   	}

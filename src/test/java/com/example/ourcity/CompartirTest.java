@@ -118,6 +118,17 @@ public class CompartirTest extends ConServidor {
     }
 
     @Test
+    public void sinSuCarpetaLaDescargaAvisaYLaFotoSiguePendiente() throws Exception {
+        compartir();
+        Activity a = recibir();
+        assertTrue(new File(Datos.RUTA_APP + "Regalar").delete());
+        shadowOf(a).clickMenuItem(R.id.mdescargar);
+        Arranque.siguiente(a);
+        assertEquals("Error en la descarga de la foto. Prueba más tarde", ShadowToast.getTextOfLatestToast());
+        assertTrue(Ayuda.get("ObtenerFotosDescargar?usuario=" + bea).contains(foto));
+    }
+
+    @Test
     public void compartidaSeRecibeYSeBorraSinGuardarla() throws Exception {
         compartir();
         Activity a = recibir();
