@@ -211,6 +211,8 @@ public class CopiaSeguridad extends Activity implements GoogleApiClient.Connecti
 		private GoogleApiClient mGoogleApiClient;
 		private Collection<String> listaImgLocal,listaImgDrive;
 		private boolean carpetaCreada,copiaSubCarpetaCreada[];
+		private int subidasPendientes;
+		private boolean subidaFallida;
 		TextView txtFotosACopiar;
 		
 		
@@ -502,12 +504,14 @@ public class CopiaSeguridad extends Activity implements GoogleApiClient.Connecti
 	                    String carpeta = nomImg.split("_")[0]; 
 	                    
 	                    Log.i(TAG, "Nuevo archivo: "+ruta+carpeta+File.separator+nomImg);
+	                    subidasPendientes++;
 	                	Drive.DriveApi.newDriveContents(mGoogleApiClient)
 	                	.setResultCallback(new ResultCallback<DriveApi.DriveContentsResult>() {
 		                    @Override
 		                    public void onResult(DriveApi.DriveContentsResult result) {
 		                    if (!result.getStatus().isSuccess()) {
 		                        Log.i(TAG, "Fallo al crear el contenido");
+		                        subidaTerminada(false);
 		                        return;
 		                    }else{
 		                    Log.i(TAG, "Nuevo contenido creado");
@@ -521,6 +525,7 @@ public class CopiaSeguridad extends Activity implements GoogleApiClient.Connecti
 							} catch (IOException e) {
 								Log.i(TAG, "No es posible enviar el archivo");
 								result.getDriveContents().discard(mGoogleApiClient);
+								subidaTerminada(false);
 								return;
 							}
 		                    MetadataChangeSet metadataChangeSet = new MetadataChangeSet.Builder()
@@ -533,6 +538,7 @@ public class CopiaSeguridad extends Activity implements GoogleApiClient.Connecti
 		                    	if (!result.getStatus().isSuccess()) {
 		                           Log.i(TAG, "Error al guardar el archivo " +nomImg);
 		                        }
+		                    	subidaTerminada(result.getStatus().isSuccess());
 		           
 		                    }
 		                       });
@@ -567,28 +573,38 @@ public class CopiaSeguridad extends Activity implements GoogleApiClient.Connecti
 	                startMyTask(tareaDetReg,new String[] { urlDetalle });
 	                }
 	                
-	                boolean todoTerminado = true;
-	                
-	                for(int f=0;f<copiaSubCarpetaCreada.length;f++){
-	                	
-	                	if(copiaSubCarpetaCreada[f]==false)
-	                    	todoTerminado=false;
-	                }
-	                
-	                if(todoTerminado){
-	                	String url =null;
-	        			try {
-	        				url = Datos.SERVIDOR + "RegistroBackup?idcopia="+idCopiaSeguridad+"&usuario="+URLEncoder.encode(usuarioActivo, "UTF-8");
-	        			} catch (UnsupportedEncodingException e2) {
-	        				e2.printStackTrace();
-	        			}
-	                	
-	        			TareaRegistroBackup tareaRegistroBackup = new TareaRegistroBackup(activity,usuarioActivo);
-	                    startMyTask(tareaRegistroBackup,new String[] { url });
-	                }
+	                registrarSiTerminada();
                }
 	        });
     		}
+
+		// Una subida ha terminado, guardada o no
+		private void subidaTerminada(boolean guardada) {
+			subidasPendientes--;
+			if (!guardada) subidaFallida = true;
+			registrarSiTerminada();
+		}
+
+		// La copia se registra cuando las cuatro subcarpetas están sincronizadas y no queda ninguna subida pendiente
+		private void registrarSiTerminada() {
+			boolean todoTerminado = true;
+			for(int f=0;f<copiaSubCarpetaCreada.length;f++){
+				if(copiaSubCarpetaCreada[f]==false)
+					todoTerminado=false;
+			}
+			if(todoTerminado && subidasPendientes==0 && subidaFallida){
+				Toast.makeText(getApplicationContext(), "Error en el Backup", Toast.LENGTH_SHORT).show();
+			} else if(todoTerminado && subidasPendientes==0){
+				String url =null;
+				try {
+					url = Datos.SERVIDOR + "RegistroBackup?idcopia="+idCopiaSeguridad+"&usuario="+URLEncoder.encode(usuarioActivo, "UTF-8");
+				} catch (UnsupportedEncodingException e2) {
+					e2.printStackTrace();
+				}
+				TareaRegistroBackup tareaRegistroBackup = new TareaRegistroBackup(activity,usuarioActivo);
+				startMyTask(tareaRegistroBackup,new String[] { url });
+			}
+		}
 		
 		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		void startMyTask(AsyncTask asyncTask, String[] params) {

@@ -227,12 +227,15 @@ public class RestaurarCopiaSeguridad extends Activity {
 											}										
 										}
 										buffer.release();
+										// Sin alguna de las cuatro subcarpetas no hay recuento que esperar
+										if (idSubCarpetaAPP0==null || idSubCarpetaAPP1==null || idSubCarpetaAPP2==null || idSubCarpetaAPP3==null) sinCopiaEnDrive();
 									}
 								});
 							}
 
 						}
 					buffer.release();
+					if (idCarpetaAPP==null) sinCopiaEnDrive();
 				}
 			});
 
@@ -242,6 +245,11 @@ public class RestaurarCopiaSeguridad extends Activity {
 		@Override
 		public void onConnectionSuspended(int arg0) {
 			Log.i("TAG", "Conexión a Google Drive suspendida");
+		}
+
+		private void sinCopiaEnDrive() {
+			pd.dismiss();
+			Toast.makeText(getApplicationContext(),"No se ha encontrado la copia en Google Drive",Toast.LENGTH_LONG).show();
 		}
 		
 		public void hiloContarFicherosSubCarpeta(DriveId subCarpeta, final int idSubCarpeta){
