@@ -61,13 +61,13 @@ public class TareaEliminarFoto extends AsyncTask<String,Void,String> {
 
 	protected void onPostExecute(String output) {
 		switch(validarSalida(output)){
-		case 11:
+		case Datos.FOTO_NO_GUARDADA:
 			Toast.makeText(contextAPP, "Ha habido un problema en el registro. Pruebalo más tarde " + output, Toast.LENGTH_SHORT).show();
 			break;
-		case 12:
+		case Datos.FOTO_EXISTENTE:
 			Toast.makeText(contextAPP, "El usuario ya existe " + output, Toast.LENGTH_SHORT).show();
 			break;
-		case 13:
+		case Datos.FOTO_ELIMINADA:
             //Borrar foto de disco
             File miFoto = new File(rutaFoto);
             if (miFoto.exists())
@@ -75,34 +75,34 @@ public class TareaEliminarFoto extends AsyncTask<String,Void,String> {
             this.activity.finish();
             this.activity.startActivity(new Intent(this.activity, SegundoNivelFoto.class));
 			break;
-		case 14: //default
+		case Datos.FOTO_NO_ELIMINADA: //default
 		  break;
-		case 15:
+		case Datos.ERROR_CONEXION_INTERNET:
 			Toast.makeText(this.activity.getApplicationContext(), "Ha sido imposible conectarse con el servidor.\nComprueba la conexión a internet", Toast.LENGTH_LONG).show();
 			  break;
-		case 23:
+		case Datos.CONEXION_PERDIDA:
 			Toast.makeText(contextAPP, "No ha sido posbile conectar con la base de datos. Pruebalo más tarde " + output, Toast.LENGTH_SHORT).show();
 			break;
-		case 24:
+		case Datos.PROBLEMAS_SQL:
 			Toast.makeText(contextAPP, "Ha habido un problema en la base de datos. Pruebalo más tarde "  + output, Toast.LENGTH_SHORT).show();
 			break;
 	    }
 	}
 	
 	private int validarSalida(String out){
-		int respuesta=14;
+		int respuesta=Datos.FOTO_NO_ELIMINADA;
 		if("OK_BORRAR_FOTO".equals(out))
-			respuesta=13;
+			respuesta=Datos.FOTO_ELIMINADA;
 		if("KO_BORRAR_FOTO".equals(out))
-			respuesta=14;
+			respuesta=Datos.FOTO_NO_ELIMINADA;
 		if("ERROR1".equals(out))
-			respuesta=23;
+			respuesta=Datos.CONEXION_PERDIDA;
 		if("ERROR2".equals(out))
-			respuesta=24;
+			respuesta=Datos.PROBLEMAS_SQL;
 		if("VALORES_NULL".equals(out))
-			respuesta=24;
+			respuesta=Datos.PROBLEMAS_SQL;
 		if("ERROR_CONEXION".equals(out))
-			respuesta=15;
+			respuesta=Datos.ERROR_CONEXION_INTERNET;
 		return respuesta;
 	}
 

@@ -61,48 +61,48 @@ public class TareaLoginRegistroUsuario extends AsyncTask<String,Void,String> {
 
 	protected void onPostExecute(String output) {
 		switch(validarSalida(output)){
-		case 20:
+		case Datos.USUARIO_VALIDADO:
 			//Login o registro correcto: se ejecuta el restore del usuario
 			InicializarAPP iniAPP = new InicializarAPP(activity);
 			iniAPP.ejecutarRestore(usuario);
 			break;
-		case 21:
+		case Datos.USUARIO_NO_VALIDADO:
 			Toast.makeText(contextAPP, "Ha habido un problema en el registro. Pruebalo más tarde", Toast.LENGTH_SHORT).show();
 			break;
-		case 22:
+		case Datos.USUARIO_EXISTE:
 			Toast.makeText(contextAPP, "El usuario ya existe", Toast.LENGTH_SHORT).show();
 			break;
-		case 23:
+		case Datos.CONEXION_PERDIDA:
 			Toast.makeText(contextAPP, "No ha sido posbile conectar con la base de datos. Pruebalo más tarde", Toast.LENGTH_SHORT).show();
 			break;
-		case 24:
+		case Datos.PROBLEMAS_SQL:
 			Toast.makeText(contextAPP, "Ha habido un problema en la base de datos. Pruebalo más tarde", Toast.LENGTH_SHORT).show();
 			break;
-		case 25:
+		case Datos.DATOS_USUARIO_INCORRECTOS:
             Toast.makeText(contextAPP, "Usuario o contraseña incorrecta", Toast.LENGTH_SHORT).show();
 			break;
-		case 15:
+		case Datos.ERROR_CONEXION_INTERNET:
 			Toast.makeText(this.activity.getApplicationContext(), "Ha sido imposible conectarse con el servidor.\nComprueba la conexión a internet", Toast.LENGTH_LONG).show();
 			  break;
 	    }
 	}
 	
 	private int validarSalida(String out){
-		int respuesta=21;
+		int respuesta=Datos.USUARIO_NO_VALIDADO;
 		if("OK_REGISTRO_USUARIO".equals(out) || "OK_LOGIN".equals(out))
-			respuesta=20;
+			respuesta=Datos.USUARIO_VALIDADO;
 		if("KO_LOGIN".equals(out))
-			respuesta=25;
+			respuesta=Datos.DATOS_USUARIO_INCORRECTOS;
 		if("USUARIO_EXISTE".equals(out))
-			respuesta=22;
+			respuesta=Datos.USUARIO_EXISTE;
 		if("KO_REGISTRO_USUARIO".equals(out))
-			respuesta=21;
+			respuesta=Datos.USUARIO_NO_VALIDADO;
 		if("ERROR1".equals(out))
-			respuesta=23;
+			respuesta=Datos.CONEXION_PERDIDA;
 		if("ERROR2".equals(out) || "VALORES_NULL".equals(out))
-			respuesta=24;
+			respuesta=Datos.PROBLEMAS_SQL;
 		if("ERROR_CONEXION".equals(out))
-			respuesta=15;
+			respuesta=Datos.ERROR_CONEXION_INTERNET;
 		return respuesta;
 	}
 

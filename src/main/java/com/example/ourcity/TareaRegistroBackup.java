@@ -61,38 +61,38 @@ public class TareaRegistroBackup extends AsyncTask<String, Void, String>{
     protected void onPostExecute(String output) {
     	
     	switch(validarSalida(output)){
-    		case 40:
+    		case Datos.OK_BACKUP:
     			Toast.makeText(activity.getApplicationContext(), "COPIA REALIZADA: " + usuarioActivo, Toast.LENGTH_LONG).show();
     			break;
-    		case 41:
+    		case Datos.KO_BACKUP:
     			Toast.makeText(activity.getApplicationContext(), "Error en el Backup", Toast.LENGTH_SHORT).show();
     			break;
-    		case 15:
+    		case Datos.ERROR_CONEXION_INTERNET:
     			Toast.makeText(activity.getApplicationContext(),"Ha sido imposible conectarse con el servidor.\nComprueba la conexi\u00f3n a internet.", 1).show();
     			break;
-    		case 23:
+    		case Datos.CONEXION_PERDIDA:
     			Toast.makeText(activity.getApplicationContext(),"No ha sido posbile conectar con la base de datos. Pruebalo m\u00e1s tarde", Toast.LENGTH_SHORT).show();
     			break;
-    		case 24:
+    		case Datos.PROBLEMAS_SQL:
     			Toast.makeText(activity.getApplicationContext(), "Ha habido un problema en la base de datos. Pruebalo m\u00e1s tarde", Toast.LENGTH_SHORT).show();
     			break;
     	}
     }
     
     private int validarSalida(String out){
-    	int respuesta=41;
+    	int respuesta=Datos.KO_BACKUP;
     	
     	if("OK_BACKUP".equals(out))
-    		respuesta=40;
+    		respuesta=Datos.OK_BACKUP;
     	
     	if("ERROR1".equals(out))
-    		respuesta=23;
+    		respuesta=Datos.CONEXION_PERDIDA;
     	
     	if("ERROR2".equals(out)||"VALORES_NULL".equals(out))
-    		respuesta=24;
+    		respuesta=Datos.PROBLEMAS_SQL;
     	
     	if("ERROR_CONEXION".equals(out))
-    		respuesta=15;
+    		respuesta=Datos.ERROR_CONEXION_INTERNET;
     	
     	return respuesta;
     }

@@ -65,7 +65,7 @@ public class TareaRegistroFoto extends AsyncTask<String, Void, String>{
     	Utilidades ut = new Utilidades(activity.getApplicationContext());
     	
     	switch(validarSalida(output)){
-    		case 10:
+    		case Datos.FOTO_GUARDADA:
     			ut.moverFotoTomada("OurCitY.jpg", nombreFoto);
     			ut.setSharedPreferences("CARPETA", ut.getCarpetaFoto(nombreFoto));
 
@@ -73,44 +73,44 @@ public class TareaRegistroFoto extends AsyncTask<String, Void, String>{
     			Intent iSegundoNivel = new Intent(activity.getApplicationContext(),SegundoNivelFoto.class);
     			activity.startActivity(iSegundoNivel);
     			break;
-    		case 11:
+    		case Datos.FOTO_NO_GUARDADA:
     			Toast.makeText(activity.getApplicationContext(),"Ha habido un problema en el registro. Pruebalo m\u00e1s tarde", Toast.LENGTH_SHORT).show();
     			break;
-    		case 12:
+    		case Datos.FOTO_EXISTENTE:
     			Toast.makeText(activity.getApplicationContext(),"Ha habido un problema al clasificar la foto", Toast.LENGTH_SHORT).show();
     			break;
-    		case 15:
+    		case Datos.ERROR_CONEXION_INTERNET:
     			Toast.makeText(activity.getApplicationContext(),"Ha sido imposible conectarse con el servidor.\nComprueba la conexi\u00f3n a internet.", 1).show();
     			break;
-    		case 23:
+    		case Datos.CONEXION_PERDIDA:
     			Toast.makeText(activity.getApplicationContext(),"No ha sido posbile conectar con la base de datos. Pruebalo m\u00e1s tarde", Toast.LENGTH_SHORT).show();
     			break;
-    		case 24:
+    		case Datos.PROBLEMAS_SQL:
     			Toast.makeText(activity.getApplicationContext(),"Ha habido un problema en la base de datos. Pruebalo m\u00e1s tarde", Toast.LENGTH_SHORT).show();
     			break;
     	}
     }
     
     private int validarSalida(String output){
-    	int respuesta=11;
+    	int respuesta=Datos.FOTO_NO_GUARDADA;
     	
     	if("OK_REGISTRO_FOTO".equals(output))
-    		respuesta=10;
+    		respuesta=Datos.FOTO_GUARDADA;
     	
     	if("FOTO_EXISTE".equals(output))
-    		respuesta=12;
+    		respuesta=Datos.FOTO_EXISTENTE;
     	
     	if("KO_REGISTRO_FOTO".equals(output))
-    		 respuesta=11;
+    		 respuesta=Datos.FOTO_NO_GUARDADA;
     	
     	if("ERROR1".equals(output))
-    		respuesta=23;
+    		respuesta=Datos.CONEXION_PERDIDA;
     	
     	if("ERROR2".equals(output)||"VALORES_NULL".equals(output))
-    		respuesta=24;
+    		respuesta=Datos.PROBLEMAS_SQL;
     	
     	if("ERROR_CONEXION".equals(output))
-    		respuesta=15;
+    		respuesta=Datos.ERROR_CONEXION_INTERNET;
     	
     	return respuesta;
     }

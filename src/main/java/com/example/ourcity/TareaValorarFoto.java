@@ -60,22 +60,22 @@ public class TareaValorarFoto extends AsyncTask<String, Void, String>{
     protected void onPostExecute(String output) {
     	    	
     	switch(validarSalida(output)){
-    		case 31:
+    		case Datos.FOTO_NO_VALORADA:
     			Toast.makeText(activity.getApplicationContext(),"Ha habido un problema con la valoraci\u00f3n. Pruebalo m\u00e1s tarde", Toast.LENGTH_SHORT).show();
     			break;
-    		case 32:
+    		case Datos.COMENTARIO_NO_REALIZADO:
     			Toast.makeText(activity.getApplicationContext(),"Ha habido un problema al guardar el comentario. Pruebalo m\u00e1s tarde", Toast.LENGTH_SHORT).show();
     			break;
-    		case 15:
+    		case Datos.ERROR_CONEXION_INTERNET:
     			Toast.makeText(activity.getApplicationContext(),"Ha sido imposible conectarse con el servidor.\nComprueba la conexi\u00f3n a internet", 1).show();
     			break;
-    		case 23:
+    		case Datos.CONEXION_PERDIDA:
     			Toast.makeText(activity.getApplicationContext(),"No ha sido posbile conectar con la base de datos. Pruebalo m\u00e1s tarde", Toast.LENGTH_SHORT).show();
     			break;
-    		case 24:
+    		case Datos.PROBLEMAS_SQL:
     			Toast.makeText(activity.getApplicationContext(),"Ha habido un problema en la base de datos. Pruebalo m\u00e1s tarde", Toast.LENGTH_SHORT).show();
     			break;
-    		case 30:
+    		case Datos.FOTO_VALORADA:
     			activity.finish();
     			activity.startActivity(new Intent(activity,SegundoNivelFoto.class));
     			break;
@@ -84,25 +84,25 @@ public class TareaValorarFoto extends AsyncTask<String, Void, String>{
     }
     
     private int validarSalida(String out){
-    	int respuesta=31;
+    	int respuesta=Datos.FOTO_NO_VALORADA;
     	
     	if("OK_VALORAR_FOTO".equals(out))
-    		respuesta=30;
+    		respuesta=Datos.FOTO_VALORADA;
     	
     	if("KO_COMENTAR_FOTO".equals(out))
-    		respuesta=32;
+    		respuesta=Datos.COMENTARIO_NO_REALIZADO;
 
     	if("KO_VALORAR_FOTO".equals(out))
-    		respuesta=31;
+    		respuesta=Datos.FOTO_NO_VALORADA;
     	
     	if("ERROR1".equals(out))
-    		respuesta=23;
+    		respuesta=Datos.CONEXION_PERDIDA;
     	
     	if("ERROR2".equals(out)||"VALORES_NULL".equals(out))
-    		respuesta=24;
+    		respuesta=Datos.PROBLEMAS_SQL;
     	
     	if("ERROR_CONEXION".equals(out))
-    		respuesta=15;
+    		respuesta=Datos.ERROR_CONEXION_INTERNET;
     	
     	return respuesta;
     }
