@@ -59,13 +59,13 @@ public class TareaRecuperarUserPass extends AsyncTask<String, Void, String>{
     protected void onPostExecute(String output) {
     	    
     	if("CORREO_ENVIADO".equals(output))
-    		Toast.makeText(activity.getApplicationContext(),"Se ha enviado un correo a la direcci\u00f3n indicada con los datos del usuario y contrase\u00f1a", 1).show();
+    		Toast.makeText(activity.getApplicationContext(),"Se ha enviado un correo a la direcci\u00f3n indicada con los datos del usuario y contrase\u00f1a", Toast.LENGTH_LONG).show();
     	else{
     		if("CORREO_NO_REGISTRADO".equals(output))
-    			Toast.makeText(activity.getApplicationContext(),"No hay ning\u00fan usuario registrado en el sistema que tenga la direcci\u00f3n de correo indicada", 1).show();
+    			Toast.makeText(activity.getApplicationContext(),"No hay ning\u00fan usuario registrado en el sistema que tenga la direcci\u00f3n de correo indicada", Toast.LENGTH_LONG).show();
     		
     		else if("ERROR_CONEXION".equals(output))
-    			Toast.makeText(activity.getApplicationContext(),"Ha sido imposible conectarse con el servidor.\nComprueba la conexi\u00f3n a internet.", 1).show();
+    			Toast.makeText(activity.getApplicationContext(),"Ha sido imposible conectarse con el servidor.\nComprueba la conexi\u00f3n a internet.", Toast.LENGTH_LONG).show();
     		else
     			Toast.makeText(activity.getApplicationContext(),"Imposible verificar en este momento la direcci\u00f3n de correo.Pruebalo m\u00e1s tarde", Toast.LENGTH_SHORT).show();
     	}

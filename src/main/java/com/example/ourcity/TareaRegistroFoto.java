@@ -80,7 +80,7 @@ public class TareaRegistroFoto extends AsyncTask<String, Void, String>{
     			Toast.makeText(activity.getApplicationContext(),"Ha habido un problema al clasificar la foto", Toast.LENGTH_SHORT).show();
     			break;
     		case Datos.ERROR_CONEXION_INTERNET:
-    			Toast.makeText(activity.getApplicationContext(),"Ha sido imposible conectarse con el servidor.\nComprueba la conexi\u00f3n a internet.", 1).show();
+    			Toast.makeText(activity.getApplicationContext(),"Ha sido imposible conectarse con el servidor.\nComprueba la conexi\u00f3n a internet.", Toast.LENGTH_LONG).show();
     			break;
     		case Datos.CONEXION_PERDIDA:
     			Toast.makeText(activity.getApplicationContext(),"No ha sido posbile conectar con la base de datos. Pruebalo m\u00e1s tarde", Toast.LENGTH_SHORT).show();
