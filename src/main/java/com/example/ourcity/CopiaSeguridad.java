@@ -430,10 +430,10 @@ public class CopiaSeguridad extends Activity implements GoogleApiClient.Connecti
                		
                 	Collection<String> listDriveBorrar = new HashSet<String>(listaImgDriveSubCarpeta);
                 	listDriveBorrar.removeAll(listaImgLocalSubCarpeta);
-                	final Iterator itDel = listDriveBorrar.iterator();
+                	final Iterator<String> itDel = listDriveBorrar.iterator();
 		            
 	                while (itDel.hasNext()) {
-	                	final String nomImg = (String) itDel.next();
+	                	final String nomImg = itDel.next();
 		            	Drive.DriveApi.getFolder(mGoogleApiClient,idSubFolder).listChildren(mGoogleApiClient).setResultCallback(new ResultCallback<DriveApi.MetadataBufferResult>() {
 				        	@Override
 				        	public void onResult(DriveApi.MetadataBufferResult result) {
@@ -459,17 +459,17 @@ public class CopiaSeguridad extends Activity implements GoogleApiClient.Connecti
 						});
         			}
 
-	                Iterator e = listaImgLocalSubCarpeta.iterator();
+	                Iterator<String> e = listaImgLocalSubCarpeta.iterator();
 	                Log.i(TAG, "Archivos en la subcarpeta "+subFolder+": "+listaImgLocalSubCarpeta.size());
 	                while (e.hasNext()) {
-	                	String n = (String) e.next();
+	                	String n = e.next();
 	                    Log.i(TAG, subFolder+"\\Nombre: "+n);
 	                }
 
-	                Iterator d = listaImgDriveSubCarpeta.iterator();
+	                Iterator<String> d = listaImgDriveSubCarpeta.iterator();
 	                Log.i(TAG, "Archivos en subFolder Drive: "+listaImgDriveSubCarpeta.size());
 	                while (d.hasNext()) {
-	                	String n = (String) d.next();
+	                	String n = d.next();
 	                    Log.i(TAG, "Nombre: "+n);
 	                }
 	                
@@ -478,29 +478,29 @@ public class CopiaSeguridad extends Activity implements GoogleApiClient.Connecti
 	                Collection<String> ListaImgDiferente = new HashSet<String>();
 	                ListaImgDiferente.addAll(listaImgDriveSubCarpeta);
 	                ListaImgDiferente.addAll(listaImgLocalSubCarpeta);
-	                final Iterator h = ListaImgDiferente.iterator();
+	                final Iterator<String> h = ListaImgDiferente.iterator();
 	                Log.i(TAG, "Archivos en Lista Img Diferente: "+ListaImgDiferente.size());
 	                while (h.hasNext()) {
-	                	String n = (String) h.next();
+	                	String n = h.next();
 	                    Log.i(TAG, "Nombre: "+n);
 	                }
 	               
 	                ListaImgDiferente.removeAll(ListaImgSimilar);
-	                final Iterator r = ListaImgDiferente.iterator();
+	                final Iterator<String> r = ListaImgDiferente.iterator();
 	                Log.i(TAG, "Archivos en Lista Img Diferente: "+ListaImgDiferente.size());
 	                while (r.hasNext()) {
-	                	String n = (String) r.next();
+	                	String n = r.next();
 	                    Log.i(TAG, "Nombre: "+n);
 	                }
 	                
-	                Iterator itUp;
+	                Iterator<String> itUp;
 	                if(listaImgDriveSubCarpeta.size() == 0){
 	                	itUp = listaImgLocalSubCarpeta.iterator();
 	                }else{
 	                	itUp = ListaImgDiferente.iterator();
 	                }
 	        		while (itUp.hasNext()) {
-	                    final String nomImg = (String) itUp.next();
+	                    final String nomImg = itUp.next();
 	                    String carpeta = nomImg.split("_")[0]; 
 	                    
 	                    Log.i(TAG, "Nuevo archivo: "+ruta+carpeta+File.separator+nomImg);
@@ -551,10 +551,10 @@ public class CopiaSeguridad extends Activity implements GoogleApiClient.Connecti
 	            
 	        		String urlDetalle=null;
 	        		StringBuilder sbImg = new StringBuilder();
-	                Iterator it = listaImgLocalSubCarpeta.iterator();
+	                Iterator<String> it = listaImgLocalSubCarpeta.iterator();
 			    	while (it.hasNext()) 
 	                {
-	                    String imgName = (String) it.next();
+	                    String imgName = it.next();
 	                    sbImg.append(imgName);
 	                    if(it.hasNext())
 	                    {

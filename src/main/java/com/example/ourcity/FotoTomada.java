@@ -49,7 +49,7 @@ public class FotoTomada extends Activity {
         rutaFoto = bundle.getString("rutaFoto");
         LatLon[0] = bundle.getDouble("latitud");
         LatLon[1] = bundle.getDouble("longitud");
-        int orientacion = (int) bundle.getInt("orientacionFoto");
+        int orientacion = bundle.getInt("orientacionFoto");
 
         setContentView(R.layout.foto_tomada_ly);
         activity = this;
@@ -88,11 +88,11 @@ public class FotoTomada extends Activity {
         // le asignamos la foto
         miFoto.setImageBitmap(bmReducido);
         // rotamos la imagen si es necesario
-        if (orientacion == (int) this.getResources().getConfiguration().orientation) {
+        if (orientacion == this.getResources().getConfiguration().orientation) {
             miFoto.setRotation(90); // rotamos 90 grados la foto.
-            orientacionFoto = 1; // portrait
+            orientacionFoto = Datos.FOTO_VERTICAL; // portrait
         } else
-            orientacionFoto = 2; // landscape
+            orientacionFoto = Datos.FOTO_HORIZONTAL; // landscape
     }
 
     public void actualizarGaleria(String rutaFichero) {

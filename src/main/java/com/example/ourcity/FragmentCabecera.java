@@ -105,7 +105,7 @@ public class FragmentCabecera extends Fragment {
         Bitmap bm = BitmapFactory.decodeFile(RutaFoto);
         Matrix matrix = new Matrix();
 
-        if (orientacionFoto == 2) // landscape
+        if (orientacionFoto == Datos.FOTO_HORIZONTAL) // landscape
             matrix.postRotate(0);
         else
             matrix.postRotate(90); // rotamos la imagen si esta en orientacion portrait

@@ -62,7 +62,7 @@ public class InicializarAPP{
 	public void inicializarSharedPreferences(String usuario){
 		
 		//Se recoge la referencia a las preferencias compartidas de la APP
-		SharedPreferences settings = activity.getSharedPreferences("PREFERENCIAS", 0); 
+		SharedPreferences settings = activity.getSharedPreferences("PREFERENCIAS", Datos.MODO_PRIVADO); 
 		
 		//Se pueden posteriormente cambiar(INICIALIZAR)
 		SharedPreferences.Editor editor = settings.edit(); 

@@ -97,7 +97,6 @@ public class TareaMostrarFotos extends AsyncTask<String,Void,String> {
 		
 		if(respJSON != null){
 			
-            String[] ss = new String[respJSON.length()];         
             misFotos = new ArrayList<Foto>();
             
             final GridView gridview = (GridView) activity.findViewById(R.id.gridview);      

@@ -182,7 +182,7 @@ public class TareaRecuperarContactosBBDD extends AsyncTask<String, Void, String>
     
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     void startMyTask(AsyncTask asyncTask, String[] params) {
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
         else
             asyncTask.execute(params);

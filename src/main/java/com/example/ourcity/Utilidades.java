@@ -101,7 +101,7 @@ public class Utilidades {
 	
 	/** ELIMINA LA VARIABLE DE PREFERENCIAS QUE LE INDICAMOS COMO PARAMETRO **/
 	public void deleteSharedPreferences(String pref){
-		SharedPreferences settings = contextAPP.getSharedPreferences("PREFERENCIAS", 0);
+		SharedPreferences settings = contextAPP.getSharedPreferences("PREFERENCIAS", Datos.MODO_PRIVADO);
 		settings.edit().remove(pref).commit();
 			
 	}
@@ -109,7 +109,7 @@ public class Utilidades {
 	
 	/** RECUPERA LA INFORMACION DE LAS PREFERENCIAS A PARTIR DE SU CLAVE: pref **/
 	public String getSharedPreferences(String pref){
-		SharedPreferences settings = contextAPP.getSharedPreferences("PREFERENCIAS", 0);
+		SharedPreferences settings = contextAPP.getSharedPreferences("PREFERENCIAS", Datos.MODO_PRIVADO);
 		String usuario = settings.getString(pref, "");
 		
 		return usuario;
@@ -118,7 +118,7 @@ public class Utilidades {
 	
 	/** RECUPERA EL VALOR DE LA PREFERENCIA A PARTIR DE SU CLAVE: pref **/
 	public boolean getSharedPreferencesBoolean(String pref){
-		SharedPreferences settings = contextAPP.getSharedPreferences("PREFERENCIAS", 0);
+		SharedPreferences settings = contextAPP.getSharedPreferences("PREFERENCIAS", Datos.MODO_PRIVADO);
 		boolean valor = settings.getBoolean(pref, false);
 		
 		return valor;
@@ -127,7 +127,7 @@ public class Utilidades {
 	
 	/** GUARDA LA INFORMACION DE LA SHARED PREFERENCES **/
 	public void setSharedPreferences(String pref, String valor){
-		SharedPreferences settings = contextAPP.getSharedPreferences("PREFERENCIAS", 0);
+		SharedPreferences settings = contextAPP.getSharedPreferences("PREFERENCIAS", Datos.MODO_PRIVADO);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(pref, valor);
 		editor.commit();
@@ -136,7 +136,7 @@ public class Utilidades {
 	
 	/** GUARDA LA INFORMACION DE LA SHARED PREFERENCES **/
 	public void setSharedPreferences(String pref, boolean valor){
-		SharedPreferences settings = contextAPP.getSharedPreferences("PREFERENCIAS", 0);
+		SharedPreferences settings = contextAPP.getSharedPreferences("PREFERENCIAS", Datos.MODO_PRIVADO);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(pref, valor);
 		editor.commit();
@@ -527,10 +527,10 @@ public void guardarFotoDescargada (Foto miFoto, Activity act) {
 }
 
 // Lanza la tarea en paralelo (THREAD_POOL_EXECUTOR) a partir de la API 11
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 void startMyTask(AsyncTask asyncTask, String [] params) {
 	
-	    if (Build.VERSION.SDK_INT >= 11)
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	        asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 	    else
 	       asyncTask.execute(params);

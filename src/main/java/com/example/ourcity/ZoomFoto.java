@@ -25,7 +25,7 @@ public class ZoomFoto extends Activity {
 
 		Bitmap bm = BitmapFactory.decodeFile(rutaFoto);
 		Matrix matrix = new Matrix();
-		if (orientacionFoto != 2) // portrait
+		if (orientacionFoto != Datos.FOTO_HORIZONTAL) // portrait
 			matrix.postRotate(90);
 
 		ImageView img = (ImageView) findViewById(R.id.imgZoomFoto);
