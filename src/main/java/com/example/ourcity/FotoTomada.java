@@ -137,7 +137,7 @@ public class FotoTomada extends Activity {
         // Format del Dialogo
         LayoutInflater inflater = (LayoutInflater) this.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
         final View formElementsView = inflater.inflate(R.layout.comentarios_ly, null, false);
-        final RadioGroup genderRadioGroup = (RadioGroup)formElementsView.findViewById(R.id.radioGrupo);
+        final RadioGroup radioGrupo = (RadioGroup)formElementsView.findViewById(R.id.radioGrupo);
 
         // rellenamos los radiobutton con los comentarios predeterminados
         switch(clasFoto){
@@ -191,7 +191,7 @@ public class FotoTomada extends Activity {
                 break;
         }
 
-        final EditText nameEditText = (EditText)formElementsView.findViewById(R.id.opcion0);
+        final EditText txtComentario = (EditText)formElementsView.findViewById(R.id.opcion0);
 
         new AlertDialog.Builder(this)
                 .setView(formElementsView)
@@ -212,13 +212,13 @@ public class FotoTomada extends Activity {
                         String comentario;
 
                         // capturamos el comentario
-                        int selectedId = genderRadioGroup.getCheckedRadioButtonId();
+                        int selectedId = radioGrupo.getCheckedRadioButtonId();
                         if (selectedId != -1) {
                             RadioButton selectedRadioButton =
                                     (RadioButton)formElementsView.findViewById(selectedId);
                             comentario = selectedRadioButton.getText().toString();
                         } else {
-                            comentario = nameEditText.getText().toString();
+                            comentario = txtComentario.getText().toString();
                         }
                         dialog.cancel();
                         // guardamos la foto con su comentario

@@ -30,11 +30,10 @@ public class RecuperarUserPass extends Activity {
 
 		//Datos Sesión
 		//Vemos si existe sesión en SharePreference
-		boolean existeLOGIN_KO = false;
-		existeLOGIN_KO = ut.getSharedPreferencesBoolean("LOGIN");
+		boolean sesionActiva = ut.getSharedPreferencesBoolean("LOGIN");
 
 		//Comprobamos estado de la las SharedPreferences antes de inicializar la Actividad
-		if (existeLOGIN_KO==true){
+		if (sesionActiva==true){
 			//Creamos la nueva Activity
 			Intent iMain= new Intent();
 			iMain.setClass(getApplicationContext(), MainActivity.class);

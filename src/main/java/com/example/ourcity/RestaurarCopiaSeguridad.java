@@ -258,12 +258,12 @@ public class RestaurarCopiaSeguridad extends Activity {
 			.listChildren(mGoogleApiClient)
 			.setResultCallback(new ResultCallback<DriveApi.MetadataBufferResult>() {
 				@Override
-				public void onResult(DriveApi.MetadataBufferResult metadataBufferResult4) {				
-					MetadataBuffer buffer4 = metadataBufferResult4.getMetadataBuffer();
-					numFotosDrive+=buffer4.getCount();
+				public void onResult(DriveApi.MetadataBufferResult metadataBufferResult) {				
+					MetadataBuffer buffer = metadataBufferResult.getMetadataBuffer();
+					numFotosDrive+=buffer.getCount();
 					subCarpetaListada[idSubCarpeta]=true;
-					numFotosCarpetas[idSubCarpeta]=buffer4.getCount();
-					buffer4.release();
+					numFotosCarpetas[idSubCarpeta]=buffer.getCount();
+					buffer.release();
 					Log.d("LOG:", "SubCarpeta Numero  "+idSubCarpeta+" numero de archivos: "+numFotosCarpetas[idSubCarpeta]);
 					boolean todoTerminado=true;
 					for(int f=0;f<subCarpetaListada.length;f++){

@@ -255,7 +255,7 @@ public boolean valorarFoto (final String rutaFoto, AlertDialog.Builder aBV, Aler
 			dialog.cancel();
 			final View formElementsView2 = ((LayoutInflater)contextAPP.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.comentarios_ly, null, false);
 			formElementsView2.setBackgroundColor(Color.BLACK);
-			final RadioGroup genderRadioGroup2 = (RadioGroup) formElementsView2.findViewById(R.id.radioGrupo);
+			final RadioGroup radioGrupo = (RadioGroup) formElementsView2.findViewById(R.id.radioGrupo);
 			
 			int clasFoto = 0;
 			if ("Comer".equals(carpeta))
@@ -335,7 +335,7 @@ public boolean valorarFoto (final String rutaFoto, AlertDialog.Builder aBV, Aler
 		}
 			
 			
-			final EditText nameEditText = (EditText) formElementsView2.findViewById(R.id.opcion0);
+			final EditText txtComentario = (EditText) formElementsView2.findViewById(R.id.opcion0);
 			comentarFoto.setView(formElementsView2).setTitle("Comenta...").setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {		
 				public void onClick(DialogInterface dialog, int id) {
 					dialog.cancel();
@@ -355,15 +355,15 @@ public boolean valorarFoto (final String rutaFoto, AlertDialog.Builder aBV, Aler
 				}
 			}).setPositiveButton("Guardar", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					int idSel = genderRadioGroup2.getCheckedRadioButtonId();
-					genderRadioGroup2.getChildCount();
+					int idSel = radioGrupo.getCheckedRadioButtonId();
+					radioGrupo.getChildCount();
 					String comentario;
 					
 					if (idSel != -1) {
 					    RadioButton selectedRadioButton = (RadioButton) formElementsView2.findViewById(idSel);
 						comentario = selectedRadioButton.getText().toString();
 					} else {
-						comentario = nameEditText.getText().toString();
+						comentario = txtComentario.getText().toString();
 					}
 
 					String URL = null;
