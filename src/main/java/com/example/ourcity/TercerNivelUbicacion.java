@@ -33,7 +33,7 @@ public class TercerNivelUbicacion extends Activity implements GoogleMap.OnMarker
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mostrar_ubicaciones_ly);
 		int estadoGoogle=GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-		if (estadoGoogle==0)
+		if (estadoGoogle==ConnectionResult.SUCCESS)
 		{
 			ut=new Utilidades(this);
 			String userActivo=ut.getSharedPreferences("USUARIO");
